@@ -1,0 +1,55 @@
+package app.connect.manager;
+
+import apicommon.ApiFeature;
+import apiutil.ObjectUtils;
+
+/**
+ * Value key pairing an API key with a feature; equality and hash cover both fields, so it can key
+ * maps and sets.
+ */
+public final class ApiFeatureKey {
+
+    public final ApiKey<?> key;
+
+    public final ApiFeature feature;
+
+    @Override
+    public final boolean equals(Object other) {
+        if (other != null && other instanceof ApiFeatureKey) {
+            ApiFeatureKey apiFeatureKey = (ApiFeatureKey) other;
+            if (ObjectUtils.equal(this.key, apiFeatureKey.key) && ObjectUtils.equal(this.feature, apiFeatureKey.feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return ObjectUtils.hashOf(this.key, this.feature);
+    }
+
+    @Override
+    public final String toString() {
+        return ObjectUtils.toStringHelper(this).add("key", this.key).add("feature", this.feature).toString();
+    }
+
+    /**
+     * The marker parameter is not stored.
+     */
+    public ApiFeatureKey(ApiKey key, ApiFeature feature, KeyMarker p) {
+        this.key = key;
+        this.feature = feature;
+    }
+
+    /**
+     * Static accessors reading fields of the given key.
+     */
+    public static ApiFeature getFeature(ApiFeatureKey featureKey) {
+        return featureKey.feature;
+    }
+
+    public static ApiKey getKey(ApiFeatureKey featureKey) {
+        return featureKey.key;
+    }
+}

@@ -1,0 +1,202 @@
+package app.stickers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.EntryType;
+import app.styles.ImageUtils;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.alvoro.background.changer.remover.autobackground.changer.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StickerTabFragment extends Fragment {
+
+    public int position, size;
+    public String stickerName;
+
+    public static void showNoInternetAlert(StickerTabFragment stickerTabFragment) {
+        stickerTabFragment.showNoInternetDialog();
+    }
+
+    /**
+     * Mandatory empty constructor for the fragment manager to instantiate the
+     * fragment (e.g. upon screen orientation changes).
+     */
+    public StickerTabFragment() {
+    }
+
+    /**
+     * Pack name and size travel in the arguments bundle so the fragment can be rebuilt by the
+     * fragment manager without this factory.
+     */
+    public static StickerTabFragment newInstance(int pos, EntryType entryType) {
+        Bundle args = new Bundle();
+        args.putInt("pos", pos);
+        args.putString("name", entryType.getName());
+        args.putInt("size", entryType.getSize());
+        StickerTabFragment fragment = new StickerTabFragment();
+        fragment.D1(args);
+        return fragment;
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+        // Reads back exactly the keys written in newInstance; renaming one side alone yields 0 or
+        // null.
+        position = s().getInt("pos");
+        stickerName = s().getString("name");
+        size = s().getInt("size");
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_stickers_tab,container,false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        RecyclerView recyclerView = view.findViewById(R.id.stickerRecycler);
+        StickerAdapter posterTabAdapter = new StickerAdapter(size,stickerName);
+        // Three columns per row.
+        recyclerView.setLayoutManager(new GridLayoutManager(n(),3));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(posterTabAdapter);
+
+        // Every tap goes to downloadSticker, which always ends by finishing the host activity with
+        // a result.
+        posterTabAdapter.setListener(this::downloadSticker);
+    }
+
+    public final void showNoInternetDialog() {
+        new AlertDialog.Builder(u1()).g("No Internet Connection").h("Ok", StickerTabFragment::dismissDialog).m();
+    }
+
+    public static void dismissDialog(DialogInterface d,int which) {
+        d.dismiss();
+    }
+
+    /**
+     * Caches a sticker under files/stickers/<folder>/<pos>.png and returns its absolute path to
+     * the calling activity as the "name" extra. A cached file skips the network entirely.
+     */
+    private void downloadSticker(String url,String folder, int pos) {
+        File folder2 = new File(u1().getFilesDir(), "stickers/" + folder);
+        // The result is ignored on purpose; mkdirs returns false when the folder already exists,
+        // which is the normal case after the first download.
+        boolean b = folder2.mkdirs();
+        System.out.println(b);
+        File stickerFile = new File(folder2.getAbsolutePath() + "/" + pos + ".png");
+        if (!stickerFile.exists()) {
+            Dialog loading = new Dialog(u1(), R.style.Dialog);
+            loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            if (loading.getWindow() != null) {
+                loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+            loading.setContentView(R.layout.dialog_loading);
+
+            // Not cancelable, so the user cannot leave while the save is running; every path below
+            // must dismiss it.
+            loading.setCancelable(false);
+
+            TextView dialogText = loading.findViewById(R.id.dialogText);
+            dialogText.setText(V(R.string.loading));
+
+            loading.show();
+            com.bumptech.glide.Glide.with(u1())
+                    .j()
+                    .load(url).into(new CustomTarget<Bitmap>() {
+                        @Override
+                        public void h(@Nullable Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            // PNG encoding and disk writes run off the main thread; a new
+                            // single-thread executor is created per download and is not shut down
+                            // here.
+                            ExecutorService service = Executors.newSingleThreadExecutor();
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            service.execute(() -> saveBitmap(stickerFile, resource, handler, loading));
+
+                        }
+
+                        // On failure, a generic toast is shown only when a network is present;
+                        // otherwise the no-internet dialog explains the cause.
+                        @Override
+                        public void c(@Nullable Drawable errorDrawable) {
+                            super.c(errorDrawable);
+                            loading.dismiss();
+                            if (ImageUtils.isNetworkAvailable(u1())) {
+                                Toast.makeText(u1(), "Download Error", Toast.LENGTH_LONG).show();
+                            } else {
+                                showNoInternetAlert(StickerTabFragment.this);
+                            }
+                        }
+
+                        // Any old file is removed first so a partial earlier write is not kept.
+                        // Write errors are only printed, and the result is still delivered, so the
+                        // caller may get a path to a missing or truncated file.
+                        private void saveBitmap(File file, Bitmap resource, Handler handler, Dialog loading) {
+                            if (file.exists()) {
+                                boolean b1 = file.delete();
+                                System.out.println(b1);
+                            }
+                            try {
+                                FileOutputStream outputStream = new FileOutputStream(file);
+                                resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                outputStream.flush();
+                                outputStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            // Dismissing the dialog and finishing the activity must happen on the
+                            // main thread, hence the post through the main-looper handler.
+                            handler.post(() -> finishWithResult(loading, file));
+                        }
+
+                        private void finishWithResult(Dialog loading, File file) {
+                            loading.dismiss();
+                            Intent intent = new Intent();
+                            intent.putExtra("name", file.getAbsolutePath());
+                            u1().setResult(Activity.RESULT_OK, intent);
+                            u1().finish();
+                        }
+                    });
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("name", stickerFile.getAbsolutePath());
+            u1().setResult(Activity.RESULT_OK, intent);
+            u1().finish();
+        }
+    }
+}

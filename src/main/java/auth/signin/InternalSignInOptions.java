@@ -1,0 +1,20 @@
+package auth.signin;
+
+import api.Api;
+
+public final class InternalSignInOptions implements Api.ApiOptions
+{
+	@Override
+	public final  boolean equals(Object other)
+	{
+		// Both methods throw NullPointerException, so instances cannot be used as keys in hashed
+		// collections or compared.
+		throw null;
+	}
+
+	@Override
+	public final int hashCode()
+	{
+		throw null;
+	}
+}

@@ -1,0 +1,78 @@
+package auth.signin;
+
+import api.Api;
+import common.ObjectUtils;
+
+public final class SignInOptions implements Api.ApiOptions {
+  /**
+   * DEFAULT holds all-false and all-null values. Since the constructor ignores its arguments,
+   * every instance equals DEFAULT.
+   */
+  public static final SignInOptions DEFAULT =
+          (new SignInOptions(false, false, (String)null, false, (String)null, (String)null, false,
+                  (Long)null, (Long)null, (AccessMarker)null));
+  public final boolean serverAuthRequested;
+  public final boolean idTokenRequested;
+  public final String serverClientId;
+  public final boolean forceCodeForRefreshToken;
+  public final boolean forceAccountSelection;
+  public final String accountName;
+  public final String accountType;
+  public final Long expirationTime;
+  public final Long refreshWindow;
+
+  // The arguments are not stored; every instance holds the default values.
+  public SignInOptions(boolean serverAuthRequested, boolean idTokenRequested, String serverClientId, boolean forceCodeForRefreshToken, String accountName,
+                       String accountType, boolean forceAccountSelection, Long expirationTime, Long refreshWindow, AccessMarker marker) {
+    // Each field is set to a constant, never to the matching parameter, so any options passed in
+    // are dropped.
+    this.serverAuthRequested = false;
+    this.idTokenRequested = false;
+    this.serverClientId = null;
+    this.forceCodeForRefreshToken = false;
+    this.forceAccountSelection = false;
+    this.accountName = null;
+    this.accountType = null;
+    this.expirationTime = null;
+    this.refreshWindow = null;
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    if (other == this) {
+      return true;
+    } else if (!(other instanceof SignInOptions)) {
+      return false;
+    } else {
+      SignInOptions options = (SignInOptions)other;
+      boolean result;
+      // Strings and Long values are compared through ObjectUtils.equal so that two null fields
+      // count as equal. This set of fields must match the set hashed in hashCode.
+      if (this.serverAuthRequested == options.serverAuthRequested && this.idTokenRequested == options.idTokenRequested && ObjectUtils.equal(this.serverClientId, options.serverClientId) && this.forceCodeForRefreshToken == options.forceCodeForRefreshToken && this.forceAccountSelection == options.forceAccountSelection && ObjectUtils.equal(this.accountName, options.accountName) && ObjectUtils.equal(this.accountType, options.accountType) && ObjectUtils.equal(this.expirationTime, options.expirationTime) && ObjectUtils.equal(this.refreshWindow, options.refreshWindow)) {
+        result = true;
+      } else {
+        result = false;
+      }
+
+      return result;
+    }
+  }
+
+  @Override
+  public final int hashCode() {
+    // The order and count here must stay in step with equals, so that equal objects produce equal
+    // hashes. The boolean fields are autoboxed into the array.
+    Object[] values = new Object[9];
+    values[0] = this.serverAuthRequested;
+    values[1] = this.idTokenRequested;
+    values[2] = this.serverClientId;
+    values[3] = this.forceCodeForRefreshToken;
+    values[4] = this.forceAccountSelection;
+    values[5] = this.accountName;
+    values[6] = this.accountType;
+    values[7] = this.expirationTime;
+    values[8] = this.refreshWindow;
+
+    return ObjectUtils.hash(values);
+  }
+}

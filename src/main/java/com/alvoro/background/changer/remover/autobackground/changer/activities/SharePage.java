@@ -1,0 +1,208 @@
+package com.alvoro.background.changer.remover.autobackground.changer.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
+
+import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
+import com.alvoro.background.changer.remover.autobackground.changer.R;
+import com.alvoro.background.changer.remover.autobackground.changer.nativeads.TemplateView;
+import com.google.android.play.core.review.ReviewInfo;
+
+import e.b_2;
+
+import f5.a_2;
+
+import java.io.File;
+
+import app.styles.ImageUtils;
+
+import q4.f_2;
+
+import ads.AdManager;
+import ads.NativeAdHolder;
+
+public class SharePage extends b_2 implements View.OnClickListener {
+    public Uri imageUri;
+    public String imagePath;
+    public FrameLayout dialogLayout;
+    public Bitmap imageBitmap;
+    public c8.b_2 reviewManager;
+    public f8.e_2<ReviewInfo> reviewInfoTask;
+    public AdManager adManager;
+    public NativeAdHolder nativeAdHolder;
+    public TemplateView templateView;
+
+    public SharePage() {
+        adManager = MyApplication.getInstance().getAdManager();
+    }
+    private void onReviewFlowCompleted(f8.e_2 task) {
+        super.onBackPressed();
+    }
+
+    private void onReviewInfoRequested(f8.e_2 task) {
+        if (task.g()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.e();
+            f8.e_2<Void> launchTask = reviewManager.a(this, reviewInfo);
+            launchTask.a(t -> onReviewFlowCompleted(t));
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    private void onBackButtonClick(View view) {
+        finish();
+    }
+
+    private void onNativeAdLoaded(a_2 nativeAd) {
+        templateView = (TemplateView) findViewById(R.id.my_template);
+        templateView.setNativeAd(nativeAd);
+    }
+
+    public final boolean isPackageInstalled(String str) {
+        PackageManager packageManager = getPackageManager();
+        try {
+            packageManager.getPackageInfo(str, PackageManager.GET_META_DATA);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void onCloseDialogClick(View view) {
+        dialogLayout.setVisibility(View.GONE);
+    }
+
+    private void onImageClick(View view) {
+        dialogLayout.setVisibility(View.VISIBLE);
+        ImageView imageView = (ImageView) findViewById(R.id.dialogImage);
+        ImageView imageView2 = (ImageView) findViewById(R.id.close);
+        imageView.setImageBitmap(imageBitmap);
+        imageView2.setOnClickListener(this::onCloseDialogClick);
+    }
+
+    // Decodes the image downsampled by the factor at which its shorter side still reaches about 500 px.
+    public final Bitmap decodeSampledBitmap(String str) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(str, options);
+        int i = options.outWidth;
+        int i2 = options.outHeight;
+        int min = Math.min(i / 500, i2 / 500);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = min;
+        options.inPurgeable = true;
+        return BitmapFactory.decodeFile(str, options);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (dialogLayout.getVisibility() == View.VISIBLE) {
+            dialogLayout.setVisibility(View.GONE);
+        } else {
+            reviewInfoTask.a(task -> onReviewInfoRequested(task));
+        }
+
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/*");
+        intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name));
+        intent.putExtra("android.intent.extra.STREAM", imageUri);
+        switch (view.getId()) {
+            case R.id.facebook:
+                String str = "com.facebook.katana";
+                if (isPackageInstalled(str)) {
+                    intent.setPackage(str);
+                    startActivity(Intent.createChooser(intent, "Share Image"));
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), "FaceBook App Not Installed", Toast.LENGTH_LONG).show();
+                return;
+            case R.id.share:
+                startActivity(Intent.createChooser(intent, "Share Image"));
+                return;
+            case R.id.twitter:
+                String str2 = "com.instagram.android";
+                if (isPackageInstalled(str2)) {
+                    intent.setPackage(str2);
+                    startActivity(Intent.createChooser(intent, "Share Image"));
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), "Instagram App Not Installed", Toast.LENGTH_LONG).show();
+                return;
+            case R.id.whatsapp:
+                String str3 = "com.whatsapp";
+                if (isPackageInstalled(str3)) {
+                    intent.setPackage(str3);
+                    startActivity(Intent.createChooser(intent, "Share Image"));
+                    return;
+                }
+                Toast.makeText(getApplicationContext(), "WhatsApp Not Installed", Toast.LENGTH_LONG).show();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.share_creative);
+        findViewById(R.id.back_button).setOnClickListener(this::onBackButtonClick);
+        reviewManager = c8.c_2.a(this);
+        reviewInfoTask = reviewManager.b();
+        nativeAdHolder = adManager.nativeAdHolder;
+        if (nativeAdHolder != null && nativeAdHolder.isLoaded()) {
+            templateView = (TemplateView) findViewById(R.id.my_template);
+            templateView.setNativeAd(nativeAdHolder.getNativeAd());
+        } else {
+            q4.e_2.a_2 builder = new q4.e_2.a_2(getApplicationContext(), getString(R.string.native_id));
+            builder.c(this::onNativeAdLoaded);
+            q4.e_2 adLoader = builder.a();
+
+            adLoader.a(new f_2.a_2().c());
+        }
+        FrameLayout frameLayout= (CardView) findViewById(R.id.adLayout);
+        if (!ImageUtils.isInternetConnected(getApplicationContext())) {
+            frameLayout.setVisibility(View.GONE);
+        }
+        imagePath = getIntent().getStringExtra("image_path");
+        ImageView imageView = (ImageView) findViewById(R.id.share_image);
+        dialogLayout = (FrameLayout) findViewById(R.id.dialog);
+        try {
+            imageBitmap = BitmapFactory.decodeFile(imagePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("Alex " + e.getMessage());
+            imageBitmap = decodeSampledBitmap(imagePath);
+        }
+        imageView.setImageBitmap(imageBitmap);
+        imageView.setOnClickListener(this::onImageClick);
+        if (Build.VERSION.SDK_INT > 22) {
+            imageUri = FileProvider.e(getApplicationContext(), "com.acmeapps.background.changer.remover.autobackground.changer.provider", new File(imagePath));
+        } else {
+            imageUri = Uri.fromFile(new File(imagePath));
+        }
+        // Grants read and write access to the image URI to every matching activity.
+        for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(getIntent(), 65536)) {
+            grantUriPermission(resolveInfo.activityInfo.packageName, imageUri, 3);
+        }
+    }
+}
