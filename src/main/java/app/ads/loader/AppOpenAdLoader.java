@@ -2,6 +2,8 @@ package app.ads.loader;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import adcore.AdRequest;
 import adengine.AppOpenAdLoadTask;
 import adengine.ErrorReporter;
@@ -15,10 +17,10 @@ public final class AppOpenAdLoader implements Runnable {
     public final String adUnitId;
     public final AdRequest request;
     public final int orientation;
-    public final OpenAd.LoadCallback callback;
+    public final AppOpenAd.AppOpenAdLoadCallback callback;
 
     public AppOpenAdLoader(Context context, String adUnitId, AdRequest request,
-                           int orientation, OpenAd.LoadCallback callback) {
+                           int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.request = request;
@@ -32,7 +34,7 @@ public final class AppOpenAdLoader implements Runnable {
         String adUnitId = this.adUnitId;
         AdRequest adRequest = this.request;
         int i = this.orientation;
-        OpenAd.LoadCallback appOpenAdLoadCallback = this.callback;
+        AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = this.callback;
 
         // An IllegalStateException from the load is reported under "AppOpenAd.load" rather than
         // thrown out of run().

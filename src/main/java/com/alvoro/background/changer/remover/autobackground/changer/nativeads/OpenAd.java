@@ -17,7 +17,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
-import prefs.AdManager;
+import ads.AdManager;
 
 /**
  * Holds at most one app-open ad, shows it when the app returns to the foreground and then loads
@@ -37,7 +37,7 @@ public class OpenAd implements LifecycleObserver, Application.ActivityLifecycleC
         // Registering with the process lifecycle as well as the activity callbacks lets onStart
         // react to the whole app coming to the foreground, while the activity callbacks keep
         // currentActivity pointing at the visible screen.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -84,8 +84,8 @@ public class OpenAd implements LifecycleObserver, Application.ActivityLifecycleC
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             // Clearing the reference before reloading is needed because loadAd
                             // returns early while appOpenAd is non-null.
                             appOpenAd = null;
@@ -94,8 +94,8 @@ public class OpenAd implements LifecycleObserver, Application.ActivityLifecycleC
                         }
 
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdShowedFullScreenContent() {
+                            super.onAdShowedFullScreenContent();
                             // Set from the callback rather than before show, so the flag stays
                             // false if showing never begins.
                             isShowingAd = true;

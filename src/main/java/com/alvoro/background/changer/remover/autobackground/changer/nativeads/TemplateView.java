@@ -135,11 +135,11 @@ public class TemplateView extends FrameLayout {
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
 
-        String headline = nativeAd.c();
-        String body = nativeAd.a();
-        String cta = nativeAd.b();
-        nativeAd.f();
-        NativeAd.Image icon = nativeAd.d();
+        String headline = nativeAd.getHeadline();
+        String body = nativeAd.getBody();
+        String cta = nativeAd.getCallToAction();
+        nativeAd.getAdvertiser();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         nativeAdView.setCallToActionView(ctaParentView);
         nativeAdView.setHeadlineView(headlineView);
@@ -151,7 +151,7 @@ public class TemplateView extends FrameLayout {
         // A missing icon collapses the icon view instead of leaving an empty slot.
         if(icon!=null){
             iconView.setVisibility(View.VISIBLE);
-            iconView.setImageDrawable(icon.a());
+            iconView.setImageDrawable(icon.getDrawable());
         }else{
             iconView.setVisibility(View.GONE);
         }
