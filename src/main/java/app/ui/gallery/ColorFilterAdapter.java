@@ -216,14 +216,14 @@ public class ColorFilterAdapter extends RecyclerView.Adapter<ColorFilterAdapter.
 
         // The thumbnail is loaded at half size, while the filter is applied at draw time to
         // whatever the view shows.
-        Glide.t(context)
-                .p(bitmap)
-                .L0(0.5f)
-                .z0(holder.effectImage);
+        Glide.with(context)
+                .load(bitmap)
+                .thumbnail(0.5f)
+                .into(holder.effectImage);
 
         // The filter is chosen by the holder's own position rather than the bound position
         // argument, so a recycled holder always shows the filter for the slot it now occupies.
-        holder.effectImage.setColorFilter(filters[holder.j()]);
+        holder.effectImage.setColorFilter(filters[holder.getAdapterPosition()]);
         // The click handler captures the bound position. selectedPosition, however, is read from
         // the holder again at click time.
         holder.effectImage.setOnClickListener((view) -> onEffectClicked(holder,position,view));
@@ -261,13 +261,13 @@ public class ColorFilterAdapter extends RecyclerView.Adapter<ColorFilterAdapter.
      */
     private void onEffectClicked(ColorFilterAdapter.EffectViewHolder holder, int position, View view) {
         int old = selectedPosition;
-        this.m(old);
+        this.notifyItemChanged(old);
 
-        selectedPosition = holder.j();
+        selectedPosition = holder.getAdapterPosition();
 
-        this.m(position);
+        this.notifyItemChanged(position);
 
         // Notify the listener about the selection
-        listener.onFilterSelected(filters[holder.j()]);
+        listener.onFilterSelected(filters[holder.getAdapterPosition()]);
     }
 }
