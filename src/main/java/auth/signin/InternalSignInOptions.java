@@ -1,6 +1,6 @@
 package auth.signin;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
 
 public final class InternalSignInOptions implements Api.ApiOptions
 {

@@ -2,15 +2,15 @@ package auth.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import api.Api;
-import signinclient.SignInClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 public final class SignIn {
 
 	public static final Api.ClientKey<SignInClientImpl> signInClientKey;
 	public static final Api.ClientKey<SignInClientImpl> internalClientKey;
-	public static final Api.ClientBuilder<SignInClientImpl, SignInOptions> signInClientBuilder = new SignInClientBuilder();
-	public static final Api.ClientBuilder<SignInClientImpl, InternalSignInOptions> internalClientBuilder = new InternalClientBuilder();
+	public static final Api.AbstractClientBuilder<SignInClientImpl, SignInOptions> signInClientBuilder = new SignInClientBuilder();
+	public static final Api.AbstractClientBuilder<SignInClientImpl, InternalSignInOptions> internalClientBuilder = new InternalClientBuilder();
 	public static final Scope profileScope;
 	public static final Scope emailScope;
 	public static final Api<SignInOptions> signInApi;

@@ -1,7 +1,7 @@
 package auth.signin;
 
-import api.Api;
-import common.ObjectUtils;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 public final class SignInOptions implements Api.ApiOptions {
   /**
@@ -46,9 +46,9 @@ public final class SignInOptions implements Api.ApiOptions {
     } else {
       SignInOptions options = (SignInOptions)other;
       boolean result;
-      // Strings and Long values are compared through ObjectUtils.equal so that two null fields
+      // Strings and Long values are compared through Objects.equal so that two null fields
       // count as equal. This set of fields must match the set hashed in hashCode.
-      if (this.serverAuthRequested == options.serverAuthRequested && this.idTokenRequested == options.idTokenRequested && ObjectUtils.equal(this.serverClientId, options.serverClientId) && this.forceCodeForRefreshToken == options.forceCodeForRefreshToken && this.forceAccountSelection == options.forceAccountSelection && ObjectUtils.equal(this.accountName, options.accountName) && ObjectUtils.equal(this.accountType, options.accountType) && ObjectUtils.equal(this.expirationTime, options.expirationTime) && ObjectUtils.equal(this.refreshWindow, options.refreshWindow)) {
+      if (this.serverAuthRequested == options.serverAuthRequested && this.idTokenRequested == options.idTokenRequested && Objects.equal(this.serverClientId, options.serverClientId) && this.forceCodeForRefreshToken == options.forceCodeForRefreshToken && this.forceAccountSelection == options.forceAccountSelection && Objects.equal(this.accountName, options.accountName) && Objects.equal(this.accountType, options.accountType) && Objects.equal(this.expirationTime, options.expirationTime) && Objects.equal(this.refreshWindow, options.refreshWindow)) {
         result = true;
       } else {
         result = false;
@@ -73,6 +73,6 @@ public final class SignInOptions implements Api.ApiOptions {
     values[7] = this.expirationTime;
     values[8] = this.refreshWindow;
 
-    return ObjectUtils.hash(values);
+    return Objects.hashCode(values);
   }
 }

@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import api.ApiSpec;
-import apicommon.ConnectionStatus;
-import apiutil.BaseServiceClient;
-import apiutil.ServiceAccessor;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import com.google.android.gms.common.api.Scope;
 
@@ -18,14 +18,14 @@ import java.util.Set;
  * Links one client and key to the manager and holds the sign-in accessor and scopes until the
  * service can be requested.
  */
-public final class ApiClientConnection implements BaseServiceClient.ProgressCallbacks, SignInListener {
+public final class ApiClientConnection implements BaseGmsClient.ConnectionProgressReportCallbacks, SignInListener {
     public final ApiManager manager;
 
-    public final ApiSpec.Client client;
+    public final Api.Client client;
 
     public final ApiKey<?> apiKey;
 
-    public ServiceAccessor signInClient;
+    public IAccountAccessor signInClient;
 
     public Set<Scope> scopes;
 
@@ -34,7 +34,7 @@ public final class ApiClientConnection implements BaseServiceClient.ProgressCall
      */
     public boolean retried;
 
-    public ApiClientConnection(ApiManager manager, ApiSpec.Client client, ApiKey<?> apiKey) {
+    public ApiClientConnection(ApiManager manager, Api.Client client, ApiKey<?> apiKey) {
         this.manager = manager;
         signInClient = null;
         scopes = null;
@@ -43,7 +43,7 @@ public final class ApiClientConnection implements BaseServiceClient.ProgressCall
         this.apiKey = apiKey;
     }
 
-    public static ApiSpec.Client getClient(ApiClientConnection connection) {
+    public static Api.Client getClient(ApiClientConnection connection) {
         return connection.client;
     }
 
@@ -62,13 +62,13 @@ public final class ApiClientConnection implements BaseServiceClient.ProgressCall
 
     @Override
     @WorkerThread
-    public final void onSignInSuccess(@Nullable ServiceAccessor signInClient,
+    public final void onSignInSuccess(@Nullable IAccountAccessor signInClient,
                                       @Nullable Set<Scope> scopes) {
         // Both values are needed for the service request; a missing one is reported as status 4.
         if ((signInClient == null) || (scopes == null)) {
             Log.wtf("GoogleApiManager",
                     "Received null response from onSignInSuccess", new Exception());
-            reportFailure(new ConnectionStatus(4));
+            reportFailure(new ConnectionResult(4));
             return;
         }
         this.signInClient = signInClient;
@@ -79,7 +79,7 @@ public final class ApiClientConnection implements BaseServiceClient.ProgressCall
     }
 
     @Override
-    public final void reportFailure(ConnectionStatus result) {
+    public final void reportFailure(ConnectionResult result) {
         ManagedConnection connection = (ManagedConnection) ApiManager.getConnections(manager).get(apiKey);
         if (connection != null) {
             connection.handleSignInFailure(result);
@@ -88,7 +88,7 @@ public final class ApiClientConnection implements BaseServiceClient.ProgressCall
 
     @Override
     @WorkerThread
-    public final void scheduleRetry(ConnectionStatus result) {
+    public final void onReportServiceBinding(ConnectionResult result) {
         // Runs the retry on the manager's handler instead of the calling worker thread.
         ApiManager.getHandler(manager).post(new ConnectionRetryTask(this, result));
     }

@@ -1,7 +1,7 @@
 package app.connect.manager;
 
-import apicommon.ApiFeature;
-import apiutil.ObjectUtils;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Value key pairing an API key with a feature; equality and hash cover both fields, so it can key
@@ -11,13 +11,13 @@ public final class ApiFeatureKey {
 
     public final ApiKey<?> key;
 
-    public final ApiFeature feature;
+    public final Feature feature;
 
     @Override
     public final boolean equals(Object other) {
         if (other != null && other instanceof ApiFeatureKey) {
             ApiFeatureKey apiFeatureKey = (ApiFeatureKey) other;
-            if (ObjectUtils.equal(this.key, apiFeatureKey.key) && ObjectUtils.equal(this.feature, apiFeatureKey.feature)) {
+            if (Objects.equal(this.key, apiFeatureKey.key) && Objects.equal(this.feature, apiFeatureKey.feature)) {
                 return true;
             }
         }
@@ -26,18 +26,18 @@ public final class ApiFeatureKey {
 
     @Override
     public final int hashCode() {
-        return ObjectUtils.hashOf(this.key, this.feature);
+        return Objects.hashCode(this.key, this.feature);
     }
 
     @Override
     public final String toString() {
-        return ObjectUtils.toStringHelper(this).add("key", this.key).add("feature", this.feature).toString();
+        return Objects.toStringHelper(this).add("key", this.key).add("feature", this.feature).toString();
     }
 
     /**
      * The marker parameter is not stored.
      */
-    public ApiFeatureKey(ApiKey key, ApiFeature feature, KeyMarker p) {
+    public ApiFeatureKey(ApiKey key, Feature feature, KeyMarker p) {
         this.key = key;
         this.feature = feature;
     }
@@ -45,7 +45,7 @@ public final class ApiFeatureKey {
     /**
      * Static accessors reading fields of the given key.
      */
-    public static ApiFeature getFeature(ApiFeatureKey featureKey) {
+    public static Feature getFeature(ApiFeatureKey featureKey) {
         return featureKey.feature;
     }
 

@@ -1,16 +1,16 @@
 package app.connect.manager;
 
-import api.ApiSpec;
-import apiutil.ObjectUtils;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Identifies a client by API, options and account name; two keys with equal parts are equal.
  */
-public final class ApiKey<O extends ApiSpec.Options> {
-    public final ApiSpec<O> api;
+public final class ApiKey<O extends Api.ApiOptions> {
+    public final Api<O> api;
 
     public final String getApiName() {
-        return api.getName();
+        return api.zad();
     }
 
     public final O options;
@@ -23,8 +23,8 @@ public final class ApiKey<O extends ApiSpec.Options> {
      */
     public final int hash;
 
-    public static <O extends ApiSpec.Options> ApiKey<O> of(
-            ApiSpec<O> api, O options, String accountName) {
+    public static <O extends Api.ApiOptions> ApiKey<O> of(
+            Api<O> api, O options, String accountName) {
         return new ApiKey<>(api, options, accountName);
     }
 
@@ -40,9 +40,9 @@ public final class ApiKey<O extends ApiSpec.Options> {
             return false;
         }
         ApiKey otherKey = (ApiKey) paramObject;
-        return ObjectUtils.equal(this.api, otherKey.api)
-                && ObjectUtils.equal(this.options, otherKey.options)
-                && ObjectUtils.equal(this.accountName, otherKey.accountName);
+        return Objects.equal(this.api, otherKey.api)
+                && Objects.equal(this.options, otherKey.options)
+                && Objects.equal(this.accountName, otherKey.accountName);
     }
 
     @Override
@@ -50,10 +50,10 @@ public final class ApiKey<O extends ApiSpec.Options> {
         return hash;
     }
 
-    public ApiKey(ApiSpec<O> api, O options, String accountName) {
+    public ApiKey(Api<O> api, O options, String accountName) {
         this.api = api;
         this.options = options;
         this.accountName = accountName;
-        hash = ObjectUtils.hashOf(api, options, accountName);
+        hash = Objects.hashCode(api, options, accountName);
     }
 }

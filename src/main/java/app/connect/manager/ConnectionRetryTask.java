@@ -2,16 +2,16 @@ package app.connect.manager;
 
 import android.util.Log;
 
-import apicommon.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Posted to the manager's handler to act on a connection status for the connection's key.
  */
 public final class ConnectionRetryTask implements Runnable {
-    public final ConnectionStatus result;
+    public final ConnectionResult result;
     public final ApiClientConnection manager;
 
-    public ConnectionRetryTask(ApiClientConnection manager, ConnectionStatus result) {
+    public ConnectionRetryTask(ApiClientConnection manager, ConnectionResult result) {
         this.manager = manager;
         this.result = result;
     }
@@ -35,13 +35,13 @@ public final class ConnectionRetryTask implements Runnable {
                     // Without sign-in, requests the service with no accessor and the default
                     // scopes.
                     ApiClientConnection.getClient(manager).getRemoteService(null,
-                            ApiClientConnection.getClient(manager).getDefaultScopes());
+                            ApiClientConnection.getClient(manager).getScopesForConnectionlessNonSignIn());
                 } catch (SecurityException e) {
                     Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
                     ApiClientConnection.getClient(manager).disconnect("Failed to get service from broker.");
                     // A SecurityException disconnects the client and reports status 10 as a
                     // connection failure.
-                    connection.handleConnectionFailure(new ConnectionStatus(10), null);
+                    connection.handleConnectionFailure(new ConnectionResult(10), null);
                 }
                 return;
             }

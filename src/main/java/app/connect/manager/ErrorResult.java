@@ -2,17 +2,17 @@ package app.connect.manager;
 
 import androidx.annotation.NonNull;
 
-import apicommon.ConnectionStatus;
-import apiutil.Checks;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Pairs a connection status with an extra error code; the status must not be null.
  */
 public final class ErrorResult {
-    public final ConnectionStatus result;
+    public final ConnectionResult result;
     public final int errorCode;
-    public ErrorResult(@NonNull ConnectionStatus result, int errorCode) {
-        Checks.checkNotNull(result);
+    public ErrorResult(@NonNull ConnectionResult result, int errorCode) {
+        Preconditions.checkNotNull(result);
         this.result = result;
         this.errorCode = errorCode;
     }
@@ -21,7 +21,7 @@ public final class ErrorResult {
         return this.errorCode;
     }
 
-    public final ConnectionStatus getResult() {
+    public final ConnectionResult getResult() {
         return this.result;
     }
 }

@@ -2,8 +2,8 @@ package app.connect.manager;
 
 import android.app.Dialog;
 
-import apicommon.ConnectionStatus;
-import apiutil.Checks;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.common.api.GoogleApiActivity;
 
@@ -27,14 +27,14 @@ public final class ResolveErrorTask implements Runnable {
         if (!callback.active) {
             return;
         }
-        ConnectionStatus result = holder.getResult();
+        ConnectionResult result = holder.getResult();
         if (result.hasResolution()) {
-            callback.a.startActivityForResult(GoogleApiActivity.a(callback.b(),
-                    Checks.checkNotNull(result.getResolution()), holder.getErrorCode(), false), 1);
+            callback.a.startActivityForResult(GoogleApiActivity.zaa(callback.b(),
+                    Preconditions.checkNotNull(result.getResolution()), holder.getErrorCode(), false), 1);
             return;
         }
-        if (callback.availability.b(callback.b(), result.getErrorCode(), null) != null) {
-            callback.availability.v(callback.b(), callback.a, result.getErrorCode(), 2, callback);
+        if (callback.availability.getErrorResolutionIntent(callback.b(), result.getErrorCode(), null) != null) {
+            callback.availability.zag(callback.b(), callback.a, result.getErrorCode(), 2, callback);
             return;
         }
         int statusCode = result.getErrorCode();
@@ -42,8 +42,8 @@ public final class ResolveErrorTask implements Runnable {
         // Status 18 shows a dialog, and the DismissDialogCallback finishes the resolution and
         // closes that dialog once its step completes.
         if (statusCode == 18) {
-            Dialog dialog = callback.availability.q(callback.b(), callback);
-            callback.availability.r(callback.b().getApplicationContext(), new DismissDialogCallback(this, dialog));
+            Dialog dialog = callback.availability.zab(callback.b(), callback);
+            callback.availability.zac(callback.b().getApplicationContext(), new DismissDialogCallback(this, dialog));
             return;
         }
         ErrorResolutionCallback.reportUnresolved(callback, result, errorCode);

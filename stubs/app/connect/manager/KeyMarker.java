@@ -1,0 +1,7 @@
+package app.connect.manager;
+
+/**
+ * Stand-in for play-services-base's private marker type of ApiFeatureKey's unused parameter.
+ */
+public final class KeyMarker {
+}

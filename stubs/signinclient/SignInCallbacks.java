@@ -1,0 +1,7 @@
+package signinclient;
+
+/**
+ * Stand-in for play-services-base's private sign-in callbacks type, which SignInClient takes.
+ */
+public interface SignInCallbacks {
+}
