@@ -38,18 +38,18 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public void onBindViewHolder(@NonNull StickerAdapter.StickerViewHolder holder, int position) {
         // File names are 1-based, so the first item at position 0 maps to "1.png". The URL is
         // recomputed on each bind, so a recycled holder gets the new item's URL.
-        String url = MyApplication.keyFour.concat(folder).concat("/") + (holder.j() + 1) + ".png";
+        String url = MyApplication.keyFour.concat(folder).concat("/") + (holder.getAdapterPosition() + 1) + ".png";
         System.out.println("sticker_url  " + url);
         com.bumptech.glide.Glide.with(holder.itemView.getContext())
                 .load(url)
-                .L0(0.5f)
-                .Z(R.drawable.loadx)
+                .thumbnail(0.5f)
+                .placeholder(R.drawable.loadx)
                 .into(holder.imageView);
         
         // The listener must be set before the first click, otherwise this throws. The same 1-based
         // number is passed on, so the saved file name matches the remote one.
         holder.imageView.setOnClickListener((v) -> {
-            listener.onStickerSelected(url,folder, holder.j() + 1);
+            listener.onStickerSelected(url,folder, holder.getAdapterPosition() + 1);
         });
     }
 

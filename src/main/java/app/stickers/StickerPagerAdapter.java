@@ -3,7 +3,7 @@ package app.stickers;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import app.model.EntryType;
 /**
  * One page per sticker pack, each page a StickerTabFragment for that pack.
  */
-public class StickerPagerAdapter extends u_2 {
+public class StickerPagerAdapter extends FragmentPagerAdapter {
     public ArrayList<EntryType> stickerPacks;
 
     /**

@@ -63,18 +63,18 @@ public class StickerTabFragment extends Fragment {
         args.putString("name", entryType.getName());
         args.putInt("size", entryType.getSize());
         StickerTabFragment fragment = new StickerTabFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads back exactly the keys written in newInstance; renaming one side alone yields 0 or
         // null.
-        position = s().getInt("pos");
-        stickerName = s().getString("name");
-        size = s().getInt("size");
+        position = requireArguments().getInt("pos");
+        stickerName = requireArguments().getString("name");
+        size = requireArguments().getInt("size");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class StickerTabFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.stickerRecycler);
         StickerAdapter posterTabAdapter = new StickerAdapter(size,stickerName);
         // Three columns per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(n(),3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(posterTabAdapter);
 
@@ -98,7 +98,7 @@ public class StickerTabFragment extends Fragment {
     }
 
     public final void showNoInternetDialog() {
-        new AlertDialog.Builder(u1()).g("No Internet Connection").h("Ok", StickerTabFragment::dismissDialog).m();
+        new AlertDialog.Builder(requireActivity()).setMessage("No Internet Connection").setNegativeButton("Ok", StickerTabFragment::dismissDialog).show();
     }
 
     public static void dismissDialog(DialogInterface d,int which) {
@@ -110,14 +110,14 @@ public class StickerTabFragment extends Fragment {
      * the calling activity as the "name" extra. A cached file skips the network entirely.
      */
     private void downloadSticker(String url,String folder, int pos) {
-        File folder2 = new File(u1().getFilesDir(), "stickers/" + folder);
+        File folder2 = new File(requireActivity().getFilesDir(), "stickers/" + folder);
         // The result is ignored on purpose; mkdirs returns false when the folder already exists,
         // which is the normal case after the first download.
         boolean b = folder2.mkdirs();
         System.out.println(b);
         File stickerFile = new File(folder2.getAbsolutePath() + "/" + pos + ".png");
         if (!stickerFile.exists()) {
-            Dialog loading = new Dialog(u1(), R.style.Dialog);
+            Dialog loading = new Dialog(requireActivity(), R.style.Dialog);
             loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (loading.getWindow() != null) {
                 loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -129,14 +129,14 @@ public class StickerTabFragment extends Fragment {
             loading.setCancelable(false);
 
             TextView dialogText = loading.findViewById(R.id.dialogText);
-            dialogText.setText(V(R.string.loading));
+            dialogText.setText(getString(R.string.loading));
 
             loading.show();
-            com.bumptech.glide.Glide.with(u1())
-                    .j()
+            com.bumptech.glide.Glide.with(requireActivity())
+                    .asBitmap()
                     .load(url).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void h(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
@@ -153,11 +153,11 @@ public class StickerTabFragment extends Fragment {
                         // On failure, a generic toast is shown only when a network is present;
                         // otherwise the no-internet dialog explains the cause.
                         @Override
-                        public void c(@Nullable Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             loading.dismiss();
-                            if (ImageUtils.isNetworkAvailable(u1())) {
-                                Toast.makeText(u1(), "Download Error", Toast.LENGTH_LONG).show();
+                            if (ImageUtils.isNetworkAvailable(requireActivity())) {
+                                Toast.makeText(requireActivity(), "Download Error", Toast.LENGTH_LONG).show();
                             } else {
                                 showNoInternetAlert(StickerTabFragment.this);
                             }
@@ -188,15 +188,15 @@ public class StickerTabFragment extends Fragment {
                             loading.dismiss();
                             Intent intent = new Intent();
                             intent.putExtra("name", file.getAbsolutePath());
-                            u1().setResult(Activity.RESULT_OK, intent);
-                            u1().finish();
+                            requireActivity().setResult(Activity.RESULT_OK, intent);
+                            requireActivity().finish();
                         }
                     });
         } else {
             Intent intent = new Intent();
             intent.putExtra("name", stickerFile.getAbsolutePath());
-            u1().setResult(Activity.RESULT_OK, intent);
-            u1().finish();
+            requireActivity().setResult(Activity.RESULT_OK, intent);
+            requireActivity().finish();
         }
     }
 }

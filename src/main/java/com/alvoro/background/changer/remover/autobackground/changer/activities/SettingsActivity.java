@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import ads.NetworkChecker;
+import app.styles.ImageUtils;
 
 /**
  * Static settings screen with a banner ad and links for rating, sharing and more apps.
@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // When the device is offline, no banner is created and the container is hidden. In that
         // case adView stays null, and onDestroy skips the ad cleanup.
-        if (NetworkChecker.isOnline(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
 
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
             // EditActivity.
             int adWidth = (int) (adWidthPixels / density);
 
-            AdSize adSize = AdSize.a(getApplicationContext(), adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
 
             adView.setAdSize(adSize);
 
@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             container.removeAllViews();
         }
     }

@@ -14,34 +14,35 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 import com.alvoro.background.changer.remover.autobackground.changer.nativeads.TemplateView;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-
-import e.b_2;
-
-import f5.a_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.File;
 
 import app.styles.ImageUtils;
 
-import q4.f_2;
-
 import ads.AdManager;
 import ads.NativeAdHolder;
 
-public class SharePage extends b_2 implements View.OnClickListener {
+public class SharePage extends AppCompatActivity implements View.OnClickListener {
     public Uri imageUri;
     public String imagePath;
     public FrameLayout dialogLayout;
     public Bitmap imageBitmap;
-    public c8.b_2 reviewManager;
-    public f8.e_2<ReviewInfo> reviewInfoTask;
+    public ReviewManager reviewManager;
+    public Task<ReviewInfo> reviewInfoTask;
     public AdManager adManager;
     public NativeAdHolder nativeAdHolder;
     public TemplateView templateView;
@@ -49,15 +50,15 @@ public class SharePage extends b_2 implements View.OnClickListener {
     public SharePage() {
         adManager = MyApplication.getInstance().getAdManager();
     }
-    private void onReviewFlowCompleted(f8.e_2 task) {
+    private void onReviewFlowCompleted(Task task) {
         super.onBackPressed();
     }
 
-    private void onReviewInfoRequested(f8.e_2 task) {
-        if (task.g()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.e();
-            f8.e_2<Void> launchTask = reviewManager.a(this, reviewInfo);
-            launchTask.a(t -> onReviewFlowCompleted(t));
+    private void onReviewInfoRequested(Task task) {
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task<Void> launchTask = reviewManager.launchReviewFlow(this, reviewInfo);
+            launchTask.addOnCompleteListener(t -> onReviewFlowCompleted(t));
         } else {
             super.onBackPressed();
         }
@@ -67,7 +68,7 @@ public class SharePage extends b_2 implements View.OnClickListener {
         finish();
     }
 
-    private void onNativeAdLoaded(a_2 nativeAd) {
+    private void onNativeAdLoaded(NativeAd nativeAd) {
         templateView = (TemplateView) findViewById(R.id.my_template);
         templateView.setNativeAd(nativeAd);
     }
@@ -113,7 +114,7 @@ public class SharePage extends b_2 implements View.OnClickListener {
         if (dialogLayout.getVisibility() == View.VISIBLE) {
             dialogLayout.setVisibility(View.GONE);
         } else {
-            reviewInfoTask.a(task -> onReviewInfoRequested(task));
+            reviewInfoTask.addOnCompleteListener(task -> onReviewInfoRequested(task));
         }
 
     }
@@ -166,21 +167,21 @@ public class SharePage extends b_2 implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.share_creative);
         findViewById(R.id.back_button).setOnClickListener(this::onBackButtonClick);
-        reviewManager = c8.c_2.a(this);
-        reviewInfoTask = reviewManager.b();
+        reviewManager = ReviewManagerFactory.create(this);
+        reviewInfoTask = reviewManager.requestReviewFlow();
         nativeAdHolder = adManager.nativeAdHolder;
         if (nativeAdHolder != null && nativeAdHolder.isLoaded()) {
             templateView = (TemplateView) findViewById(R.id.my_template);
             templateView.setNativeAd(nativeAdHolder.getNativeAd());
         } else {
-            q4.e_2.a_2 builder = new q4.e_2.a_2(getApplicationContext(), getString(R.string.native_id));
-            builder.c(this::onNativeAdLoaded);
-            q4.e_2 adLoader = builder.a();
+            AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.native_id));
+            builder.forNativeAd(this::onNativeAdLoaded);
+            AdLoader adLoader = builder.build();
 
-            adLoader.a(new f_2.a_2().c());
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
         FrameLayout frameLayout= (CardView) findViewById(R.id.adLayout);
-        if (!ImageUtils.isInternetConnected(getApplicationContext())) {
+        if (!ImageUtils.isNetworkAvailable(getApplicationContext())) {
             frameLayout.setVisibility(View.GONE);
         }
         imagePath = getIntent().getStringExtra("image_path");
@@ -196,7 +197,7 @@ public class SharePage extends b_2 implements View.OnClickListener {
         imageView.setImageBitmap(imageBitmap);
         imageView.setOnClickListener(this::onImageClick);
         if (Build.VERSION.SDK_INT > 22) {
-            imageUri = FileProvider.e(getApplicationContext(), "com.acmeapps.background.changer.remover.autobackground.changer.provider", new File(imagePath));
+            imageUri = FileProvider.getUriForFile(getApplicationContext(), "com.acmeapps.background.changer.remover.autobackground.changer.provider", new File(imagePath));
         } else {
             imageUri = Uri.fromFile(new File(imagePath));
         }

@@ -19,22 +19,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alvoro.background.changer.remover.autobackground.changer.R;
-import com.google.android.gms.ads.AdView;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.b_2;
+import com.alvoro.background.changer.remover.autobackground.changer.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.styles.ColorPickerDialog;
+import app.styles.ImageUtils;
 
-import q4.f_2;
-import q4.g_2;
-
-import ads.ConnectionUtils;
-
-public class TextAdding extends b_2 {
+public class TextAdding extends AppCompatActivity {
     public EditText editText;
     public TextView previewText;
     public GridView fontGrid;
@@ -94,18 +92,18 @@ public class TextAdding extends b_2 {
         setContentView(R.layout.add_text);
         findViewById(R.id.back_button).setOnClickListener(this::onBackButtonClick);
         adContainer = (FrameLayout) findViewById(R.id.frameLayout);
-        if (ConnectionUtils.isConnected(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
             adContainer.addView(adView);
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
             int i = (int) (((float) displayMetrics.widthPixels) / displayMetrics.density);
-            g_2 adSize = g_2.a(getApplicationContext(), i);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), i);
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
         }
@@ -152,7 +150,7 @@ public class TextAdding extends b_2 {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             this.adContainer.removeAllViews();
         }
     }

@@ -6,11 +6,11 @@ import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.stickers.StickerPagerAdapter;
-
-import ads.AdUtils;
+import app.styles.ImageUtils;
 
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
@@ -19,12 +19,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
-import e.b_2;
-
 /**
  * Screen hosting the sticker pager, with an adaptive banner shown above it when ads are enabled.
  */
-public class StickerActivity extends b_2 {
+public class StickerActivity extends AppCompatActivity {
     public AdView adView;
     public FrameLayout adContainer;
 
@@ -34,7 +32,7 @@ public class StickerActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_activity);
         adContainer = findViewById(R.id.frameLayout);
-        if (AdUtils.shouldShowAds(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adView = new AdView(this.getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
             adContainer.addView(adView);
@@ -49,7 +47,7 @@ public class StickerActivity extends b_2 {
             // Adaptive banner width is in dp, so pixels are divided by density; for example 1080
             // px at density 3.0 gives 360.
             int adWidth = (int) (widthPixels / density);
-            AdSize adSize = AdSize.a(this.getApplicationContext(), adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.getApplicationContext(), adWidth);
             adView.setAdSize(adSize);
             adView.loadAd(adRequest);
 
@@ -61,7 +59,7 @@ public class StickerActivity extends b_2 {
         ViewPager viewPager = findViewById(R.id.viewpager);
         // The pager reads MyApplication.entryList as it stands at this point, so that list must be
         // filled before this screen opens.
-        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(E(),1,MyApplication.entryList);
+        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(),1,MyApplication.entryList);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
@@ -75,7 +73,7 @@ public class StickerActivity extends b_2 {
         // adView stays null when ads were skipped, so the container is only cleared when a banner
         // was actually created.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adContainer.removeAllViews();
         }
     }
