@@ -24,9 +24,9 @@ import com.isseiaoki.simplecropview.CropImageView;
 import app.ui.gallery.AspectRatioAdapter;
 import app.ui.gallery.AspectSelectionListener;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * Crops the image named by the "bg" URI string at a chosen aspect ratio. It returns the saved file
  * path under "cropBg", plus the final ratio as imgX and imgY.
  */
-public class CropWithRatioActivity extends BaseActivity {
+public class CropWithRatioActivity extends AppCompatActivity {
     public int aspectPosition;
     public int imageX;
     public int imageY;
@@ -59,7 +59,7 @@ public class CropWithRatioActivity extends BaseActivity {
         aspectPosition=getIntent().getIntExtra("aspectPos",0);
         CropImageView cropImageView = findViewById(R.id.cropImageView);
         RecyclerView ratioRecycler = findViewById(R.id.cropRatioRecycler);
-        cropImageView.X(uri).a(new LoadCallback() {
+        cropImageView.load(uri).execute(new LoadCallback() {
             @Override
             public void onSuccess() {
 

@@ -12,7 +12,7 @@ import com.alvoro.background.changer.remover.autobackground.changer.R;
 
 import app.ui.gallery.PixabayAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.Arrays;
  * Shows downloaded images from three source folders in a three-column grid. It returns the pick as
  * a file URI under "cropBg", the same key CropWithRatioActivity returns.
  */
-public class DownloadsActivity extends BaseActivity {
+public class DownloadsActivity extends AppCompatActivity {
 
     public ArrayList<File> files = new ArrayList<>();
 

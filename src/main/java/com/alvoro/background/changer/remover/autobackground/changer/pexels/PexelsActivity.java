@@ -26,6 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 import com.alvoro.background.changer.remover.autobackground.changer.pixabay.CategoryAdapter;
 import com.google.android.material.snackbar.Snackbar;
@@ -49,8 +50,7 @@ import app.styles.ImageUtils;
 
 import models.PexelsImage;
 
-import utils.EndlessScrollListener;
-import utils.NetworkUtils;
+import api.EndlessScrollListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -237,11 +237,11 @@ public class PexelsActivity extends AppCompatActivity {
                 }
             }
         };
-        imagesRecyclerView.l(scrollListener);
+        imagesRecyclerView.addOnScrollListener(scrollListener);
     }
 
     private void retryLoad(View view) {
-        if (NetworkUtils.isConnected(view.getContext())) {
+        if (ImageUtils.isNetworkAvailable(view.getContext())) {
             resetResults();
             progressLayout.setVisibility(View.VISIBLE);
             fetchPage(1);
@@ -253,14 +253,14 @@ public class PexelsActivity extends AppCompatActivity {
     public final void resetResults() {
         images.clear();
         scrollListener.reset();
-        imageAdapter.l();
+        imageAdapter.notifyDataSetChanged();
     }
 
     public final void showNoInternetDialog() {
         new AlertDialog.Builder(activityRef.get())
-                .g("No Internet Connection")
-                .h("Ok", PexelsActivity::dismissDialog)
-                .m();
+                .setMessage("No Internet Connection")
+                .setNegativeButton("Ok", PexelsActivity::dismissDialog)
+                .show();
     }
 
     public final void showRetrySnackbar(int messageResId) {
@@ -268,7 +268,7 @@ public class PexelsActivity extends AppCompatActivity {
         progressLayout.setVisibility(View.GONE);
         Snackbar.make(imagesRecyclerView, messageResId, Snackbar.LENGTH_LONG)
                 .setAction(R.string.retry, this::retryLoad)
-                .Q();
+                .show();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class PexelsActivity extends AppCompatActivity {
             progressLayout.setVisibility(View.VISIBLE);
         }
         // Requests 80 photos per page, with the query URL-encoded.
-        String pexelsApiUrl = "https://api.pexels.com/v1/search/" + "?page=" + page + "&per_page=" + 80 + "&query=" + Uri.encode(query);
+        String pexelsApiUrl = MyApplication.baseUrl + "v1/search/" + "?page=" + page + "&per_page=" + 80 + "&query=" + Uri.encode(query);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 pexelsApiUrl,
@@ -334,7 +334,7 @@ public class PexelsActivity extends AppCompatActivity {
                 this::onRequestError
         ) {
             @Override
-            public Map<String, String> q() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "YOUR_PEXELS_API_KEY");
                 return headers;
@@ -372,7 +372,7 @@ public class PexelsActivity extends AppCompatActivity {
             }
             LinearLayout imageLayout = page == 1 ? firstLoadingLayout : progressLayout;
             imageLayout.setVisibility(View.GONE);
-            imageAdapter.l();
+            imageAdapter.notifyDataSetChanged();
         } catch (JSONException jsonException) {
             System.out.println(jsonException.getMessage());
         }

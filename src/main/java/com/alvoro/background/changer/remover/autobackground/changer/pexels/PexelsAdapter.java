@@ -40,9 +40,9 @@ public class PexelsAdapter extends RecyclerView.Adapter<PexelsAdapter.ImageViewH
     @Override
     public void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
         PexelsImage image = images.get(i);
-        Glide.t(context).s(image.getMediumUrl())
-                .L0(0.2f)
-                .Z(R.drawable.loadx)
+        Glide.with(context).load(image.getMediumUrl())
+                .thumbnail(0.2f)
+                .placeholder(R.drawable.loadx)
                 .into(imageViewHolder.imageView);
 
         // The listener is set on every bind so a recycled view reports the image now at its

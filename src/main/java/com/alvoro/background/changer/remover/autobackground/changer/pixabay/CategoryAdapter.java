@@ -58,8 +58,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // This loads a drawable resource id, with a 0.2 thumbnail and a placeholder.
         Glide.with(context)
                 .load(icon)
-                .L0(0.2f)
-                .Z(R.drawable.loadx)
+                .thumbnail(0.2f)
+                .placeholder(R.drawable.loadx)
                 .into(categoryIcon);
 
         // The position is captured at bind time. That is fine here because the category list never

@@ -58,8 +58,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // tap.
         Glide.with(context)
                 .load(images.get(position).getPreviewURL())
-                .L0(0.6f)
-                .Z(R.drawable.loadx)
+                .thumbnail(0.6f)
+                .placeholder(R.drawable.loadx)
                 .into(holder.imageView);
         // The image object, not the position, is captured, so the click still targets the item
         // that was bound.

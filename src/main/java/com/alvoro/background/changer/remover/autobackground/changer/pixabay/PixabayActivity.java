@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import hc.b_2;
-import hc.d_2;
-import hc.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -44,7 +44,6 @@ import java.util.concurrent.Executors;
 import app.styles.ImageUtils;
 
 import api.EndlessScrollListener;
-import api.NetworkUtils;
 import api.PixabayApi;
 import api.PixabayImage;
 import api.PixabayResponse;
@@ -53,7 +52,7 @@ import api.PixabayResponse;
  * Screen that searches Pixabay and returns a chosen image. The result is a file URI string under
  * the "cropBg" extra, given with RESULT_OK.
  */
-public  class PixabayActivity extends e.b_2 {
+public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * The categories and categoryIcons arrays are matched by index and must stay the same length,
@@ -202,24 +201,24 @@ public  class PixabayActivity extends e.b_2 {
         }
         PixabayApi.getInstance()
                 .search("YOUR_PIXABAY_API_KEY", query, page, pageSize)
-                .d1(new d_2<PixabayResponse>() {
+                .enqueue(new Callback<PixabayResponse>() {
 
                     @Override
-                    public void b(b_2<PixabayResponse> call, t_2<PixabayResponse> response) {
+                    public void onResponse(Call<PixabayResponse> call, Response<PixabayResponse> response) {
                         // An unsuccessful response or one with no body shows no error, only hiding
                         // the footer.
-                        if (!response.e() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             progressLayout.setVisibility(View.GONE);
                         } else {
                             // This hides the loader that was shown for this page.
                             LinearLayout layoutToHide = (page == 1) ? firstLoading : progressLayout;
                             layoutToHide.setVisibility(View.GONE);
-                            addResults(response.a());
+                            addResults(response.body());
                         }
                     }
 
                     @Override
-                    public void a(b_2<PixabayResponse> call, Throwable t) {
+                    public void onFailure(Call<PixabayResponse> call, Throwable t) {
                         showErrorSnackbar(R.string.error);
                     }
                 });
@@ -228,7 +227,7 @@ public  class PixabayActivity extends e.b_2 {
     public final void showNoInternetDialog() {
         // The dialog is built on the weak reference, so it must be called while the activity is
         // alive.
-        new AlertDialog.Builder(activityRef.get()).g("No Internet Connection").h("Ok", PixabayActivity::dismissDialog).m();
+        new AlertDialog.Builder(activityRef.get()).setMessage("No Internet Connection").setNegativeButton("Ok", PixabayActivity::dismissDialog).show();
     }
 
     /**
@@ -237,7 +236,7 @@ public  class PixabayActivity extends e.b_2 {
     public final void resetResults() {
         images.clear();
         endlessScrollListener.reset();
-        imageAdapter.l();
+        imageAdapter.notifyDataSetChanged();
     }
 
     public final void addResults(PixabayResponse resp) {
@@ -245,7 +244,7 @@ public  class PixabayActivity extends e.b_2 {
         images.addAll(resp.getHits());
         // The notified range always covers pageSize items, even when fewer hits come back; with 60
         // already loaded and 20 new ones, it is still 60 to 120.
-        imageAdapter.n(curSize, curSize + pageSize);
+        imageAdapter.notifyItemRangeInserted(curSize, curSize + pageSize);
 
         noResultsView.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
     }
@@ -383,14 +382,14 @@ public  class PixabayActivity extends e.b_2 {
             }
         };
         // This is RecyclerView's scroll-listener registration.
-        imagesRecycler.l(endlessScrollListener);
+        imagesRecycler.addOnScrollListener(endlessScrollListener);
     }
 
     /**
      * This reloads page 1 of the last query, after resetting both the list and the paging state.
      */
     private void onRetryClicked(View v) {
-        if (NetworkUtils.isOnline(v.getContext())) {
+        if (ImageUtils.isNetworkAvailable(v.getContext())) {
             resetResults();
             progressLayout.setVisibility(View.VISIBLE);
             loadPage(1, searchQuery);
@@ -403,7 +402,7 @@ public  class PixabayActivity extends e.b_2 {
         // The snackbar stays until it is dismissed or its retry action is used.
         Snackbar.make(imagesRecycler, error, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.retry, this::onRetryClicked)
-                .Q();
+                .show();
     }
 
 }

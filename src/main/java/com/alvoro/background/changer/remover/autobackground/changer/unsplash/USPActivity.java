@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 import com.alvoro.background.changer.remover.autobackground.changer.pixabay.CategoryAdapter;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -44,9 +44,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import network.NetworkUtils;
+import app.styles.ImageUtils;
 
-import scroll.EndlessScrollListener;
+import api.EndlessScrollListener;
 
 import api.ApiClient;
 import api.SearchResponse;
@@ -56,7 +56,7 @@ import api.UnsplashPhoto;
  * Lets the user pick an Unsplash photo by category or search, downloads it into app storage, and
  * returns its file URI under the "cropBg" extra.
  */
-public class USPActivity extends b_2 {
+public class USPActivity extends AppCompatActivity {
     public WeakReference<Activity> activityRef;
     public RecyclerView imageRecycler,categoryRecycler;
     public List<UnsplashPhoto> images = new ArrayList<>();
@@ -134,7 +134,7 @@ public class USPActivity extends b_2 {
     }
 
     private void onCategorySelected(int pos){
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             resetList();
             imageRecycler.setVisibility(View.VISIBLE);
             categoryRecycler.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class USPActivity extends b_2 {
     }
 
     private void onSearchClick(View view){
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             resetList();
             if(categoryRecycler.getVisibility()==View.VISIBLE) {
                 imageRecycler.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class USPActivity extends b_2 {
             finish();
         } else {
 
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
                 startDownload(id, url);
             } else {
                 showNoInternetDialog();
@@ -319,7 +319,7 @@ public class USPActivity extends b_2 {
                 }
             }
         };
-        imageRecycler.l(scrollListener);
+        imageRecycler.addOnScrollListener(scrollListener);
     }
 
     public static void dismissDialog(DialogInterface dialog, int which) {
@@ -395,16 +395,16 @@ public class USPActivity extends b_2 {
     public final void showNoInternetDialog() {
 
         new AlertDialog.Builder(activityRef.get())
-                .g("No Internet Connection")
-                .h("Ok", USPActivity::dismissDialog)
-                .m();
+                .setMessage("No Internet Connection")
+                .setNegativeButton("Ok", USPActivity::dismissDialog)
+                .show();
     }
 
     public final void resetList() {
         images.clear();
         // Resets the scroll listener's paging state so a new query starts counting again from page
         // 1.
-        scrollListener.resetState();
+        scrollListener.reset();
         imageAdapter.notifyDataSetChanged();
     }
 }

@@ -41,10 +41,10 @@ public class UnsplashAdapter extends RecyclerView.Adapter<UnsplashAdapter.ImageV
     @Override
     public void onBindViewHolder(@NonNull UnsplashAdapter.ImageViewHolder holder, int position) {
         // Reads the item at the holder's current position from the shared list.
-        UnsplashPhoto image = images.get(holder.k());
+        UnsplashPhoto image = images.get(holder.getLayoutPosition());
 
         // Bind the image data to the ImageView
-        Glide.with(context).load(image.getUrls().getThumbUrl()).Z(R.drawable.loadx).c().into(holder.imageView);
+        Glide.with(context).load(image.getUrls().getThumbUrl()).placeholder(R.drawable.loadx).centerCrop().into(holder.imageView);
 
         // Set click listeners
         holder.imageView.setOnClickListener(view -> onItemClick(image,view));
