@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 
 import app.ui.gallery.DualBackgroundAdapter;
-import model.BackgroundPack;
+import app.model.BackgroundPack;
 
 public class StickerListFragment extends Fragment {
     public ItemClickListener listener;
@@ -32,7 +32,7 @@ public class StickerListFragment extends Fragment {
         args.putBoolean("list", list);
 
         Fragment fragment = new StickerListFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -57,9 +57,9 @@ public class StickerListFragment extends Fragment {
 
         // List mode scrolls one horizontal row; otherwise items sit in a two-column grid.
         if (listMode)
-            layoutManager = new LinearLayoutManager(u1(), LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false);
         else
-            layoutManager = new GridLayoutManager(u1(), 2);
+            layoutManager = new GridLayoutManager(requireActivity(), 2);
 
         stickerRecycler.setLayoutManager(layoutManager);
         stickerRecycler.setAdapter(adapter);
@@ -82,8 +82,8 @@ public class StickerListFragment extends Fragment {
 
         // Reads the keys written by newInstance; these fields are null and false until onCreate
         // runs.
-        background = s().getParcelable("dualBackground");
-        listMode = s().getBoolean("list");
+        background = requireArguments().getParcelable("dualBackground");
+        listMode = requireArguments().getBoolean("list");
     }
 
     private void onItemClicked(int position) {

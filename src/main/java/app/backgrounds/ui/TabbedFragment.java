@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BackgroundPack;
+import app.model.BackgroundPack;
 
 /**
  * Shows one tab and page per background pack, and forwards item selections from any page to a
@@ -43,9 +43,9 @@ public class TabbedFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // All three values come from newInstance; a missing list fails at dbgList.size().
-        ArrayList<BackgroundPack> dbgList = s().getParcelableArrayList("arrayList");
-        int activePosition = s().getInt("tabPos");
-        boolean listMode = s().getBoolean("list");
+        ArrayList<BackgroundPack> dbgList = requireArguments().getParcelableArrayList("arrayList");
+        int activePosition = requireArguments().getInt("tabPos");
+        boolean listMode = requireArguments().getBoolean("list");
 
         TabLayout tabLayout = view.findViewById(R.id.tabs);
         ViewPager2 viewPager = view.findViewById(R.id.viewpager);
@@ -59,7 +59,7 @@ public class TabbedFragment extends Fragment {
 
         // Pages are built up front and handed to the adapter, which returns the same instances
         // rather than creating new ones.
-        final TabPagerAdapter adapter = new TabPagerAdapter(u1().getSupportFragmentManager(),
+        final TabPagerAdapter adapter = new TabPagerAdapter(requireActivity().getSupportFragmentManager(),
                 getLifecycle(), fragments);
         viewPager.setAdapter(adapter);
 
@@ -70,15 +70,16 @@ public class TabbedFragment extends Fragment {
         // the pages.
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position)
                 -> bindTab(dbgList, tab, position));
-        mediator.a();
+        mediator.attach();
 
-        // open the tab that was requested
-        viewPager.setCurrentItem(activePosition);
+        // open the tab that was requested; without the smooth scroll, which does not run before
+        // the pager's first layout and would leave it on the first page
+        viewPager.setCurrentItem(activePosition, false);
         // Selecting the tab as well keeps the tab strip in step with the page when the index is
         // valid; getTabAt returns null otherwise.
         TabLayout.Tab tab = tabLayout.getTabAt(activePosition);
 
-        if (tab != null) tab.l();
+        if (tab != null) tab.select();
     }
 
     /**
@@ -94,7 +95,7 @@ public class TabbedFragment extends Fragment {
 
     public static void bindTab(ArrayList<BackgroundPack> dbgList, TabLayout.Tab tab,
                                int position) {
-        tab.r(dbgList.get(position).getTitle());
+        tab.setText(dbgList.get(position).getTitle());
     }
 
     /**
@@ -109,7 +110,7 @@ public class TabbedFragment extends Fragment {
         args.putInt("tabPos", tabIndex);
         args.putBoolean("list", listMode);
 
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -16,7 +16,7 @@ import com.alvoro.background.changer.remover.autobackground.changer.R;
 
 import app.ui.gallery.GalleryAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists saved crops from the CropImages folder in a two-column grid. Picking one either opens the
  * editor or returns its path, depending on the "start" extra.
  */
-public class CropImagesActivity extends BaseActivity {
+public class CropImagesActivity extends AppCompatActivity {
 
     public TextView emptyText;
     public boolean startMode;
@@ -66,6 +66,8 @@ public class CropImagesActivity extends BaseActivity {
         if (files != null) {
             // Newest crops first
             List<File> images = new ArrayList<>(Arrays.asList(files));
+            // The names hold the save time, so sorting by name puts them oldest first.
+            Collections.sort(images);
             Collections.reverse(images);
             // With no images the recycler gets no adapter and the empty text stays visible.
             if (images.size() > 0) {
@@ -114,7 +116,7 @@ public class CropImagesActivity extends BaseActivity {
                                         // returns false. Only a file that no longer exists leaves
                                         // the list untouched.
                                         images.remove(position);
-                                        imagesAdapter.notifyRemoved(position);
+                                        imagesAdapter.notifyItemRemoved(position);
                                         Toast.makeText(getApplicationContext(), "Crop Image Deleted", Toast.LENGTH_SHORT).show();
                                         if (images.size() == 0) {
                                             emptyText.setVisibility(View.VISIBLE);
@@ -132,8 +134,8 @@ public class CropImagesActivity extends BaseActivity {
                         // The dialog is built on the activity itself rather than on
                         // getApplicationContext().
                         AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
-                        builder.g("Are you sure to delete?").j("Yes", dialogClickListener)
-                                .h("No", dialogClickListener).m();
+                        builder.setMessage("Are you sure to delete?").setPositiveButton("Yes", dialogClickListener)
+                                .setNegativeButton("No", dialogClickListener).show();
                     }
                 });
             }

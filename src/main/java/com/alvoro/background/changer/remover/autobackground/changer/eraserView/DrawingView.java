@@ -227,14 +227,14 @@ public class DrawingView extends View {
             return;
         }
         if (touching) {
-            canvas.drawBitmap(MyApplication.bitmapH, null, new Rect(0, 0, this.viewWidth, this.viewHeight), null);
+            canvas.drawBitmap(MyApplication.sourceBitmap, null, new Rect(0, 0, this.viewWidth, this.viewHeight), null);
         }
         // The offscreen bitmap is wiped every frame because all strokes are replayed from
         // undoStack below; without this, undone strokes would stay visible.
         strokesCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         // The base bitmap goes in before any stroke so ERASE strokes, which use CLEAR, can cut
         // transparent holes in it.
-        strokesCanvas.drawBitmap(MyApplication.bitmapT, 0.0F, 0.0F, null);
+        strokesCanvas.drawBitmap(MyApplication.maskBitmap, 0.0F, 0.0F, null);
         // Strokes replay oldest first, so a later stroke covers or erases an earlier one.
         for (Stroke s : undoStack) {
             drawStroke(strokesCanvas, s);

@@ -54,7 +54,7 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.styles.ImageUtils;
 
@@ -63,10 +63,9 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.AdManager;
-import util.NetworkUtils;
+import ads.AdManager;
 
-public class EraserActivity extends BaseActivity {
+public class EraserActivity extends AppCompatActivity {
 
     public Dialog loadingDialog;
     public DrawingView drawingView;
@@ -159,7 +158,7 @@ public class EraserActivity extends BaseActivity {
         setContentView(R.layout.activity_eraser);
 
         adContainer = findViewById(R.id.frameLayout);
-        if (NetworkUtils.isOnline(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
             adContainer.addView(adView);
@@ -200,8 +199,8 @@ public class EraserActivity extends BaseActivity {
         cropImageView = findViewById(R.id.cropImage);
         RelativeLayout eraseLayout = findViewById(R.id.eraseLayout);
         LinearLayout undoRedoLayout = findViewById(R.id.undoRedoLayout);
-        drawingView.previewImage = findViewById(R.id.preview);
-        drawingView.previewTray = findViewById(R.id.previewTray);
+        drawingView.resultView = findViewById(R.id.preview);
+        drawingView.overlayLayout = findViewById(R.id.previewTray);
         RelativeLayout measureView = findViewById(R.id.measureView);
         ViewTreeObserver vto = measureView.getViewTreeObserver();
         vto.dispatchOnGlobalLayout();
@@ -376,7 +375,14 @@ public class EraserActivity extends BaseActivity {
     private void resizeAfterLayout() {
         ViewTreeObserver vto = mainImageView.getViewTreeObserver();
         vto.dispatchOnGlobalLayout();
-        vto.addOnGlobalLayoutListener(this::resizeDrawingView);
+        // Once only: resizeDrawingView sets new layout params, which lay the window out again.
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                mainImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                resizeDrawingView();
+            }
+        });
     }
 
     // -------------------- Mode Switches --------------------
@@ -394,7 +400,7 @@ public class EraserActivity extends BaseActivity {
         eraseLayout.setVisibility(View.VISIBLE);
         cropImageView.setVisibility(View.GONE);
         undoRedoLayout.setVisibility(View.VISIBLE);
-        drawingView.setBrushMode();
+        drawingView.usePaintMode();
     }
 
     private void switchToEraserMode(RelativeLayout eraseLayout, LinearLayout undoRedoLayout, View v) {
@@ -408,7 +414,7 @@ public class EraserActivity extends BaseActivity {
         eraseLayout.setVisibility(View.VISIBLE);
         cropImageView.setVisibility(View.GONE);
         undoRedoLayout.setVisibility(View.VISIBLE);
-        drawingView.setEraserMode();
+        drawingView.useEraseMode();
     }
 
     private void resetDrawing(LinearLayout undoRedoLayout, RelativeLayout eraseLayout, View pv) {
@@ -418,11 +424,11 @@ public class EraserActivity extends BaseActivity {
         brushAction.setTextColor(getResources().getColor(R.color.black));
         eraserAction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_eraser1, 0, 0);
         eraserAction.setTextColor(getResources().getColor(R.color.black));
-        drawingView.setBrushMode();
+        drawingView.usePaintMode();
         undoRedoLayout.setVisibility(View.VISIBLE);
         // The reset also selects brush mode first, so the first stroke after a reset adds to the
         // mask.
-        drawingView.reset();
+        drawingView.clear();
         eraseLayout.setVisibility(View.VISIBLE);
         cropImageView.setVisibility(View.GONE);
     }
@@ -435,7 +441,7 @@ public class EraserActivity extends BaseActivity {
         eraserAction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_eraser1, 0, 0);
         eraserAction.setTextColor(getResources().getColor(R.color.black));
         undoRedoLayout.setVisibility(View.GONE);
-        drawingView.setPreviewMode(false);
+        drawingView.setTouching(false);
         // Full opacity is needed before the cache is built; at a lower opacity the mask alpha, and
         // with it the cut-out, would come out partly transparent.
         drawingView.setOpacity(255);
@@ -462,7 +468,7 @@ public class EraserActivity extends BaseActivity {
         // Opacity goes back to 100 and preview mode is turned on only after the snapshot, so the
         // dimmed overlay never reaches the composed result.
         drawingView.setOpacity(100);
-        drawingView.setPreviewMode(true);
+        drawingView.setTouching(true);
     }
 
     //-------------------- Result handling and image loading --------------------
@@ -475,7 +481,7 @@ public class EraserActivity extends BaseActivity {
         eraserAction.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_eraser1, 0, 0);
         eraserAction.setTextColor(getResources().getColor(R.color.black));
         undoRedoLayout.setVisibility(View.GONE);
-        drawingView.setPreviewMode(false);
+        drawingView.setTouching(false);
         drawingView.setOpacity(255);
         drawingView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         drawingView.setDrawingCacheEnabled(true);
@@ -495,7 +501,7 @@ public class EraserActivity extends BaseActivity {
         eraseLayout.setVisibility(View.GONE);
         cropImageView.setVisibility(View.VISIBLE);
         drawingView.setOpacity(100);
-        drawingView.setPreviewMode(true);
+        drawingView.setTouching(true);
 
         Dialog saveDialog = new Dialog(activityRef.get(), R.style.Dialog);
         saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -527,7 +533,7 @@ public class EraserActivity extends BaseActivity {
         eraseLayout.setVisibility(View.GONE);
         cropImageView.setVisibility(View.VISIBLE);
         drawingView.setOpacity(100);
-        drawingView.setPreviewMode(true);
+        drawingView.setTouching(true);
         saveDialog.dismiss();
         // The result is delivered only from the ad callback, so finishWithResult must be invoked
         // by adManager or the screen never closes.
