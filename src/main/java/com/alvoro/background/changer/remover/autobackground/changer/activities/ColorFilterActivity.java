@@ -29,15 +29,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 
 import app.styles.ActivityResultHelper;
 import app.styles.ImageUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 import com.alvoro.background.changer.remover.autobackground.changer.stickerView.StickerView;
 import com.alvoro.background.changer.remover.autobackground.changer.stickers.StickerActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
@@ -45,35 +52,21 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
-import appcompat.CompatActivity;
-
-import exif.ExifReader;
-
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import mobileads.AdRequest;
-import mobileads.BannerSize;
-
-import options.LoadOptions;
-
-import ads.AdChecker;
 import ads.AdManager;
 
-import sticker.BitmapSticker;
+import sticker.DrawableSticker;
 import sticker.TextSticker;
-
-import target.ImageTarget;
-
-import transition.ImageTransition;
 
 /**
  * Screen that shows a photo with its segmented foreground layered over the full image. It swaps
  * grayscale between the two layers, adds text and bitmap stickers, and saves the composed layout.
  */
-public class ColorFilterActivity extends CompatActivity {
+public class ColorFilterActivity extends AppCompatActivity {
 
     public FrameLayout adContainer;
     public AdView adView;
@@ -113,7 +106,7 @@ public class ColorFilterActivity extends CompatActivity {
         setContentView(R.layout.activity_color_filter);
 
         adContainer = findViewById(R.id.frameLayout);
-        if (AdChecker.canShowAds(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
@@ -129,9 +122,9 @@ public class ColorFilterActivity extends CompatActivity {
             // Banner width in dp is the pixel width divided by density, e.g. 1080 px at density
             // 2.75 gives 392 dp.
             int adWidth = (int) (adWidthPixels / density);
-            BannerSize adSize = BannerSize.forWidth(getApplicationContext(), adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
         }
@@ -186,19 +179,19 @@ public class ColorFilterActivity extends CompatActivity {
 
         } catch (Exception e) {
             // Same setup as the try block, run once Glide delivers the bitmap on the main thread.
-            Glide.t(getApplicationContext())
-                    .j()
+            Glide.with(getApplicationContext())
+                    .asBitmap()
                     .load(imageUri)
-                    .a(new LoadOptions().withSize(screenWidth, screenHeight))
-                    .h0(true)
-                    .w0(new ImageTarget<android.graphics.Bitmap>() {
+                    .apply(new RequestOptions().override(screenWidth, screenHeight))
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget<android.graphics.Bitmap>() {
                         @Override
-                        public void onCleared(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                             // ignore or handle placeholder
                         }
 
                         @Override
-                        public void onReady(android.graphics.Bitmap resource, ImageTransition<? super android.graphics.Bitmap> transition) {
+                        public void onResourceReady(android.graphics.Bitmap resource, Transition<? super android.graphics.Bitmap> transition) {
                             originalBitmap = resource;
                             backgroundView.setImageBitmap(originalBitmap);
                             backgroundView.post(new Runnable() {
@@ -271,10 +264,10 @@ public class ColorFilterActivity extends CompatActivity {
      */
     private void onTextButtonClick(View view) {
         resetStickerView();
-        adManager.runAfterAd(activityRef.get(), () -> {
+        adManager.showAd(activityRef.get(), () -> {
             Intent i = new Intent(getApplicationContext(), TextAdding.class);
             activityLauncher.launch(i, result -> {
-                Intent data = result.a();
+                Intent data = result.getData();
                 if (data != null && data.getBooleanExtra("textvalue", false)) {
                     String text = data.getStringExtra("text");
                     int color = data.getIntExtra("color", R.color.colorPrimary);
@@ -284,8 +277,8 @@ public class ColorFilterActivity extends CompatActivity {
                     textSticker.setTextColor(color);
                     textSticker.setTypeface(Typeface.createFromAsset(getAssets(),
                             MyApplication.fontPaths[font]));
-                    textSticker.setTextAlign(android.text.Layout.Alignment.ALIGN_CENTER);
-                    textSticker.updateLayout();
+                    textSticker.setAlignment(android.text.Layout.Alignment.ALIGN_CENTER);
+                    textSticker.resizeText();
                     stickerView.addSticker(textSticker);
                 }
 
@@ -296,15 +289,15 @@ public class ColorFilterActivity extends CompatActivity {
 
     private void onStickerButtonClick(View view) {
         resetStickerView();
-        adManager.runAfterAd(activityRef.get(), () -> {
+        adManager.showAd(activityRef.get(), () -> {
             Intent i = new Intent(getApplicationContext(), StickerActivity.class);
             activityLauncher.launch(i, result -> {
-                Intent data = result.a();
+                Intent data = result.getData();
                 // The "name" extra is read as a file path; decodeFile yields null when that file
                 // can't be decoded.
                 if (data != null) {
                     Bitmap b = BitmapFactory.decodeFile(data.getStringExtra("name"));
-                    BitmapSticker textSticker = new BitmapSticker(b);
+                    DrawableSticker textSticker = new DrawableSticker(b);
                     stickerView.addSticker(textSticker);
 
                 }
@@ -351,7 +344,7 @@ public class ColorFilterActivity extends CompatActivity {
         handler.post(
                 () -> {
                     dialog.dismiss();
-                    adManager.runAfterAd(activityRef.get(), () -> {
+                    adManager.showAd(activityRef.get(), () -> {
                         openSharePage(sharePath);
                     });
                 }
@@ -437,7 +430,7 @@ public class ColorFilterActivity extends CompatActivity {
         MLFrame mlFrame = new MLFrame.Creator().setBitmap(original).create();
 
         analyzer.asyncAnalyseFrame(mlFrame)
-                .b(mlImageSegmentation -> showSegmentation(dialog, mlImageSegmentation)).a(e -> onSegmentationError(dialog, e));
+                .addOnSuccessListener(mlImageSegmentation -> showSegmentation(dialog, mlImageSegmentation)).addOnFailureListener(e -> onSegmentationError(dialog, e));
 
     }
 
@@ -473,8 +466,8 @@ public class ColorFilterActivity extends CompatActivity {
         int rotation = 0;
         try {
             // Get the orientation of the image
-            ExifReader exif = new ExifReader(imagePath);
-            int orientation = exif.readInt("Orientation", 1);
+            ExifInterface exif = new ExifInterface(imagePath);
+            int orientation = exif.getAttributeInt("Orientation", 1);
 
             // Map orientation to rotation angle
             switch (orientation) {
@@ -553,7 +546,7 @@ public class ColorFilterActivity extends CompatActivity {
             adManager = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adContainer.removeAllViews();
         }
 

@@ -10,17 +10,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.styles.ImageUtils;
 import app.ui.gallery.PhotoAdapter;
 
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-
-import appcompat.CompatActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -29,17 +31,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import mobileads.AdRequest;
-import mobileads.BannerSize;
-
-import ads.AdChecker;
 import ads.AdManager;
 
 /**
  * Grid of images saved under Pictures/DKBackgroundChanger. Tapping one opens the share page after
  * any ad.
  */
-public class CreationsActivity extends CompatActivity {
+public class CreationsActivity extends AppCompatActivity {
 
     public FrameLayout adContainer;
     public AdView adView;
@@ -58,7 +56,7 @@ public class CreationsActivity extends CompatActivity {
 
         findViewById(R.id.back_button).setOnClickListener(this::onBackButtonClick);
         adContainer = findViewById(R.id.frameLayout);
-        if (AdChecker.canShowAds(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
@@ -73,9 +71,9 @@ public class CreationsActivity extends CompatActivity {
 
             // Same dp conversion as the editor: pixel width divided by density.
             int adWidth = (int) (adWidthPixels / density);
-            BannerSize adSize = BannerSize.forWidth(this, adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
         }
@@ -101,8 +99,9 @@ public class CreationsActivity extends CompatActivity {
         } else {
             imageList = new ArrayList<>(Arrays.asList(imageFiles));
 
-            // Reverses the listing order. Adapter positions index imageList, so both must keep the
-            // same order.
+            // Sorts by name, the time of the save, and reverses that, so the newest comes first.
+            // Adapter positions index imageList, so both must keep the same order.
+            Collections.sort(imageList);
             Collections.reverse(imageList);
             galleryAdapter = new PhotoAdapter(getApplicationContext(), imageList);
 
@@ -111,8 +110,8 @@ public class CreationsActivity extends CompatActivity {
             galleryView.setAdapter(galleryAdapter);
             galleryAdapter.setOnItemClickListener(position -> showAdThenShare(position));
         }
-        // Prepared whether or not banners are shown, since item taps go through runAfterAd.
-        adManager.prepare();
+        // Prepared whether or not banners are shown, since item taps go through showAd.
+        adManager.loadInterstitial();
 
     }
 
@@ -126,7 +125,7 @@ public class CreationsActivity extends CompatActivity {
     }
 
     private void showAdThenShare(int position) {
-        adManager.runAfterAd(activityRef.get(), () -> {
+        adManager.showAd(activityRef.get(), () -> {
             openSharePage(position);
         });
     }
@@ -145,7 +144,7 @@ public class CreationsActivity extends CompatActivity {
             adManager.release();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adContainer.removeAllViews();
         }
     }

@@ -37,6 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,19 +48,22 @@ import app.ui.gallery.ColorPaletteAdapter;
 import app.ui.gallery.ShapeAdapter;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.divyanshu.colorseekbar.ColorSeekBar;
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 import com.alvoro.background.changer.remover.autobackground.changer.stickerView.StickerView;
 import com.alvoro.background.changer.remover.autobackground.changer.stickers.StickerActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
-
-import base.BaseActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,22 +73,12 @@ import java.util.concurrent.Executors;
 
 import listeners.TouchMoveListener;
 
-import mobileads.AdRequest;
-import mobileads.AdSize;
-
-import ads.AdConfig;
 import ads.AdManager;
 
 import sticker.DrawableSticker;
 import sticker.TextSticker;
 
-import exif.ExifInterface;
-
-import request.RequestOptions;
-import target.CustomTarget;
-import transition.Transition;
-
-public class DripEditorActivity extends BaseActivity {
+public class DripEditorActivity extends AppCompatActivity {
     public ImageView frontImageView;
     public ImageView backImageView;
     public ImageView photoImageView;
@@ -125,7 +120,7 @@ public class DripEditorActivity extends BaseActivity {
         colorLayout = findViewById(R.id.colorLinear);
 
         adContainer = findViewById(R.id.frameLayout);
-        if (AdConfig.isAdEnabled(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
             adContainer.addView(adView);
@@ -139,7 +134,7 @@ public class DripEditorActivity extends BaseActivity {
 
             // Converts pixels to dp, the unit the adaptive banner size is computed from.
             int adWidth = (int) (widthPixels / density);
-            AdSize adSize = AdSize.a(getApplicationContext(), adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
             adView.setAdSize(adSize);
 
             adView.loadAd(adRequest);
@@ -173,7 +168,7 @@ public class DripEditorActivity extends BaseActivity {
         } catch (Exception exception) {
             exception.printStackTrace();
             // Fall back to loading the photo through Glide when the file path cannot be read
-            Glide.with(getApplicationContext()).j().load(contentURI).h0(true).apply(new RequestOptions().override(800, 800)).into(new CustomTarget<Bitmap>() {
+            Glide.with(getApplicationContext()).asBitmap().load(contentURI).skipMemoryCache(true).apply(new RequestOptions().override(800, 800)).into(new CustomTarget<Bitmap>() {
                 @Override
 
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
@@ -181,7 +176,7 @@ public class DripEditorActivity extends BaseActivity {
                 }
 
                 @Override
-                public void h(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
 
                 }
@@ -395,7 +390,7 @@ public class DripEditorActivity extends BaseActivity {
         MLImageSegmentationSetting setting = new MLImageSegmentationSetting.Factory().setAnalyzerType(0).setScene(200).setExact(true).create();
         MLImageSegmentationAnalyzer analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
         MLFrame frame = new MLFrame.Creator().setBitmap(bitmap).create();
-        analyzer.asyncAnalyseFrame(frame).b(mlImageSegmentation -> onSegmentationSuccess(waitingDialog, mlImageSegmentation)).a(e -> onSegmentationFailure(waitingDialog, e));
+        analyzer.asyncAnalyseFrame(frame).addOnSuccessListener(mlImageSegmentation -> onSegmentationSuccess(waitingDialog, mlImageSegmentation)).addOnFailureListener(e -> onSegmentationFailure(waitingDialog, e));
     }
 
     private void onSegmentationSuccess(Dialog waitingDialog, MLImageSegmentation mlImageSegmentation) {
@@ -555,7 +550,7 @@ public class DripEditorActivity extends BaseActivity {
             Typeface textFont = Typeface.createFromAsset(getAssets(), MyApplication.fontPaths[fontPosition]);
             textSticker.setTypeface(textFont);
             textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
-            textSticker.init();
+            textSticker.resizeText();
             stickerView.addSticker(textSticker);
         }
     }
@@ -593,13 +588,13 @@ public class DripEditorActivity extends BaseActivity {
 
         // adManager is nulled after destroy so that a repeated onDestroy cannot destroy it twice.
         if (adManager != null) {
-            adManager.destroy();
+            adManager.release();
             adManager = null;
         }
 
         // adView exists only when ads were enabled in onCreate.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adContainer.removeAllViews();
         }
     }

@@ -54,9 +54,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ads.AdManager;
-import ads.NetworkChecker;
 
-import sticker.ImageSticker;
+import sticker.DrawableSticker;
 import sticker.TextSticker;
 
 /**
@@ -104,7 +103,7 @@ public class EditActivity extends AppCompatActivity {
 
         container = findViewById(R.id.frameLayout);
 
-        if (NetworkChecker.isOnline(getApplicationContext())) {
+        if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
 
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
@@ -124,7 +123,7 @@ public class EditActivity extends AppCompatActivity {
             // density 2.75 gives 392 dp after truncation.
             int adWidth = (int) (adWidthPixels / density);
 
-            AdSize adSize = AdSize.a(getApplicationContext(), adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
 
             adView.setAdSize(adSize);
 
@@ -264,16 +263,18 @@ public class EditActivity extends AppCompatActivity {
         this.resultImage.setColorFilter(colorFilter);
     }
 
-    // Sizes the touch overlay to the image and constrains it to the parent
+    // Sizes the touch overlay to the image and constrains it to the parent; once it fits, it is left
+    // alone, as new layout params would start another layout pass and so this listener again.
     private void adjustOverlayLayout() {
         int width = resultImage.getWidth(), height = resultImage.getHeight();
+        if (touchLayout.getWidth() == width && touchLayout.getHeight() == height) return;
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, height);
 
-        layoutParams.k = 0;
-        layoutParams.s = 0;
-        layoutParams.q = 0;
-        layoutParams.h = 0;
+        layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
         touchLayout.setLayoutParams(layoutParams);
     }
@@ -292,7 +293,7 @@ public class EditActivity extends AppCompatActivity {
         filtersRecycler.setVisibility(View.GONE);
         stickerView.deselect();
         stickerView.invalidate();
-        interstitialAd.showInterstitial(activityRef.get(), this::openTextEditor);
+        interstitialAd.showAd(activityRef.get(), this::openTextEditor);
     }
 
     private void openTextEditor() {
@@ -326,7 +327,7 @@ public class EditActivity extends AppCompatActivity {
         filtersRecycler.setVisibility(View.GONE);
         stickerView.deselect();
         stickerView.invalidate();
-        interstitialAd.showInterstitial(activityRef.get(), this::openStickerPicker);
+        interstitialAd.showAd(activityRef.get(), this::openStickerPicker);
     }
 
     private void openStickerPicker() {
@@ -339,10 +340,10 @@ public class EditActivity extends AppCompatActivity {
         if (data != null) {
             String path = data.getStringExtra("name");
             // decodeFile returns null for a missing or undecodable path. That null is passed into
-            // ImageSticker as it is.
+            // DrawableSticker as it is.
             Bitmap bitmap = BitmapFactory.decodeFile(path);
 
-            ImageSticker sticker = new ImageSticker(bitmap);
+            DrawableSticker sticker = new DrawableSticker(bitmap);
             stickerView.addSticker(sticker);
         }
     }
@@ -552,7 +553,7 @@ public class EditActivity extends AppCompatActivity {
     private void finishSaveAndShare(Dialog dialog, String uriString) {
         dialog.dismiss();
         // Shows an interstitial before the share page, which then replaces this activity.
-        interstitialAd.showInterstitial(activityRef.get(), () -> openSharePage(uriString));
+        interstitialAd.showAd(activityRef.get(), () -> openSharePage(uriString));
     }
 
     private void openSharePage(String uriString) {
@@ -567,11 +568,11 @@ public class EditActivity extends AppCompatActivity {
         super.onDestroy();
         // The AdManager is destroyed and set to null, so no later callback reuses it.
         if (interstitialAd != null) {
-            interstitialAd.destroy();
+            interstitialAd.release();
             interstitialAd = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             container.removeAllViews();
         }
     }
