@@ -218,6 +218,6 @@ public class BackgroundChangerActivity extends AppCompatActivity {
         Bitmap bitmap = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(), Bitmap.Config.ARGB_8888);
         mainLayout.draw(new Canvas(bitmap));
         MyApplication.sourceBitmap = bitmap;
-        startActivity(new Intent().setClassName(this, getPackageName() + ".activities.EditActivity")); // TEMP
+        startActivity(new Intent(getApplicationContext(), EditActivity.class));
     }
 }

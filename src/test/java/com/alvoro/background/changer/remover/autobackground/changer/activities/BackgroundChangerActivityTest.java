@@ -132,7 +132,7 @@ public class BackgroundChangerActivityTest {
         assertRatio(picture, 1, 1);
         assertEquals(Color.BLACK, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(screen.getPackageName() + ".activities.EditActivity", opened.getComponent().getClassName());
+        assertEquals(EditActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
