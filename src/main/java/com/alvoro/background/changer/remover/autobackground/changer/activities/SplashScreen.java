@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
-
-import e.b_2;
 
 import java.lang.ref.WeakReference;
 
 import ads.AdManager;
 
-public class SplashScreen extends b_2 {
+public class SplashScreen extends AppCompatActivity {
     public WeakReference<Activity> activityRef = new WeakReference<>(this);
 
     public AdManager adManager = MyApplication.getInstance().getAdManager();
