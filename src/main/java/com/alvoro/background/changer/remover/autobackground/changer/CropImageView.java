@@ -165,12 +165,12 @@ public class CropImageView extends AppCompatImageView{
                         updateCropBounds(mappedTouchPoint.x, mappedTouchPoint.y);
                         touchPoint.set(mappedTouchPoint);
                         if (!circleMode) {
-                            // Batched historical samples are replayed so fast strokes keep every
-                            // point rather than only the last one of each event.
+                            // Batched historical samples are replayed, then the event's own point,
+                            // so fast strokes keep every point rather than only the last one.
                             final int historySize = event.getHistorySize();
-                            for (int i = 0; i < historySize; i++) {
-                                final float historicX = event.getHistoricalX(i);
-                                final float historicY = event.getHistoricalY(i);
+                            for (int i = 0; i <= historySize; i++) {
+                                final float historicX = i < historySize ? event.getHistoricalX(i) : event.getX();
+                                final float historicY = i < historySize ? event.getHistoricalY(i) : event.getY();
                                 mappedPoint = new PointF((historicX - matrixValues[2]) / matrixValues[0],
                                         (historicY - matrixValues[5]) / matrixValues[4]);
                                 // Historical points use screen coordinates for the bounds and
@@ -188,10 +188,11 @@ public class CropImageView extends AppCompatImageView{
                             selectionPath.reset();
                         } else {
                             if (!freePath.isEmpty()) {
+                                // The last pass adds the event's own point after its history.
                                 final int historySize = event.getHistorySize();
-                                for (int i = 0; i < historySize; i++) {
-                                    final float historicX = event.getHistoricalX(i);
-                                    final float historicY = event.getHistoricalY(i);
+                                for (int i = 0; i <= historySize; i++) {
+                                    final float historicX = i < historySize ? event.getHistoricalX(i) : event.getX();
+                                    final float historicY = i < historySize ? event.getHistoricalY(i) : event.getY();
                                     includePoint(historicX, historicY);
                                     float mappedX = (historicX - matrixValues[2]) / matrixValues[0];
                                     float mappedY = (historicY - matrixValues[5]) / matrixValues[4];

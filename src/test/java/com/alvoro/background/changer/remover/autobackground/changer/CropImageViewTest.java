@@ -71,16 +71,18 @@ public class CropImageViewTest {
         view.strokeEnabled = true;
         touch(MotionEvent.ACTION_DOWN, 40, 140);
         moveThrough(100, 180, 240, 260, 300, 200);
-        touch(MotionEvent.ACTION_UP, 300, 200);
+        // A slow drag's move carries no history: its own point still counts.
+        touch(MotionEvent.ACTION_MOVE, 20, 120);
+        touch(MotionEvent.ACTION_UP, 20, 120);
         // A later tap joins the outline with a straight line.
         touch(MotionEvent.ACTION_DOWN, 360, 280);
 
         RectF outline = new RectF();
         view.freePath.computeBounds(outline, true);
-        assertEquals(new RectF(40, 140, 360, 280), outline);
+        assertEquals(new RectF(20, 120, 360, 280), outline);
         view.mappedPath.computeBounds(outline, true);
-        assertEquals(new RectF(20, 20, 180, 90), outline);
-        assertEquals(new RectF(20, 20, 180, 90), new RectF(view.minX, view.minY, view.maxX, view.maxY));
+        assertEquals(new RectF(10, 10, 180, 90), outline);
+        assertEquals(new RectF(10, 10, 180, 90), new RectF(view.minX, view.minY, view.maxX, view.maxY));
         assertEquals(View.VISIBLE, view.previewContainer.getVisibility());
     }
 
@@ -97,7 +99,7 @@ public class CropImageViewTest {
 
         RectF stroke = new RectF();
         view.currentStroke.path.computeBounds(stroke, true);
-        assertEquals(new RectF(20, 20, 70, 40), stroke);
+        assertEquals(new RectF(20, 20, 75, 40), stroke);
         assertTrue(view.selectionPath.isEmpty());
         assertEquals(View.GONE, view.indicatorView.getVisibility());
         assertEquals(View.GONE, view.previewContainer.getVisibility());

@@ -179,8 +179,9 @@ public class BackgroundChangerActivity extends AppCompatActivity {
     }
 
     // The crop screen writes every crop to the same file, so nothing is taken from Glide's caches.
+    // The whole picture reaches the view, which crops it to the area's size once that is laid out.
     private void loadBackground(String path) {
-        Glide.with(this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(backgroundView);
+        Glide.with(this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontTransform().into(backgroundView);
     }
 
     private void setDualBackground(String packName, String aspect, int index) {

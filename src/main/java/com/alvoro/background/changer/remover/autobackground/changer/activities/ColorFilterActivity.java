@@ -172,6 +172,8 @@ public class ColorFilterActivity extends AppCompatActivity {
                             getMainLayout(ColorFilterActivity.this).setLayoutParams(layoutParams);
                         }
                     });
+                    // The first layout has already run, so another is asked for.
+                    backgroundView.requestLayout();
                 }
             });
             // Now segment the foreground

@@ -525,8 +525,7 @@ public class DripEditorActivity extends AppCompatActivity {
     }
 
     private void onTextClick(View view) {
-        // Existing stickers are cleared before a new one is requested, so at most one added
-        // sticker shows at a time.
+        // The current sticker is deselected before a new one is requested.
         resetStickerView();
         adManager.showAd(activityRef.get(), this::openTextEditor);
     }
@@ -578,7 +577,7 @@ public class DripEditorActivity extends AppCompatActivity {
     }
 
     public void resetStickerView() {
-        stickerView.clear();
+        stickerView.deselect();
         stickerView.invalidate();
     }
 
@@ -600,7 +599,7 @@ public class DripEditorActivity extends AppCompatActivity {
     }
 
     private void onSaveClick(View view) {
-        // All stickers are removed before the layout is captured.
+        // The selection border is removed before the layout is captured.
         resetStickerView();
 
         Dialog waitingDialog = new Dialog(activityRef.get(), R.style.Dialog);

@@ -185,10 +185,11 @@ public class EditActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Committing on release lets the next slider build on this result. If the bar is
-                // released without any progress change, brightBitmap may still be null, which
-                // resets the base to sourceBitmap.
-                baseBitmap = brightBitmap;
+                // Committing on release lets the next slider build on this result. Only a bitmap
+                // made since the last commit is committed, so a release without a drag keeps the
+                // base as it is.
+                if (brightBitmap != null) baseBitmap = brightBitmap;
+                brightBitmap = null;
             }
         });
 
@@ -214,7 +215,8 @@ public class EditActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                baseBitmap = saturatedBitmap;
+                if (saturatedBitmap != null) baseBitmap = saturatedBitmap;
+                saturatedBitmap = null;
             }
         });
 
@@ -238,7 +240,8 @@ public class EditActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                baseBitmap = contrastBitmap;
+                if (contrastBitmap != null) baseBitmap = contrastBitmap;
+                contrastBitmap = null;
             }
         });
 

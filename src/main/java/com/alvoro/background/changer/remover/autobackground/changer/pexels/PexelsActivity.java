@@ -279,6 +279,7 @@ public class PexelsActivity extends AppCompatActivity {
             searchEditText.setText("");
             imagesRecyclerView.setVisibility(View.GONE);
             categoryRecyclerView.setVisibility(View.VISIBLE);
+            noResultsView.setVisibility(View.GONE);
         } else {
             finish();
         }

@@ -54,12 +54,6 @@ public class StickerView extends View {
         selected = null;
     }
 
-    public void clear() {
-        stickers.clear();
-        selected = null;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         for (Sticker sticker : stickers) {

@@ -47,9 +47,13 @@ public class BackgroundChangerActivityTest {
 
     /** A square picture of one colour, with a black middle. */
     static File picture(String name, int size, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        return picture(name, size, size, color);
+    }
+
+    static File picture(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        new Canvas(bitmap).drawRect(size / 3f, size / 3f, size * 2 / 3f, size * 2 / 3f, new Paint());
+        new Canvas(bitmap).drawRect(width / 3f, height / 3f, width * 2 / 3f, height * 2 / 3f, new Paint());
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -140,14 +144,17 @@ public class BackgroundChangerActivityTest {
         tapSource(1);
         Uri photo = Uri.fromFile(picture("photo.png", 50, Color.GREEN));
         assertEquals(Intent.ACTION_GET_CONTENT, answer(new Intent().setData(photo)).getAction());
-        Intent crop = answer(new Intent().putExtra("cropBg", picture("bg.png", 50, Color.GREEN).getPath()).putExtra("imgX", 4).putExtra("imgY", 5));
+        Intent crop = answer(new Intent().putExtra("cropBg", picture("bg.png", 160, 90, Color.GREEN).getPath()).putExtra("imgX", 16).putExtra("imgY", 9));
         assertEquals(CropWithRatioActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(photo.toString(), crop.getStringExtra("bg"));
         assertEquals(1, crop.getIntExtra("imgX", 0));
         assertEquals(1, crop.getIntExtra("imgY", 0));
         assertEquals(0, crop.getIntExtra("aspectPos", -1));
         awaitBackground(Color.GREEN);
-        assertRatio(composed(), 4, 5);
+        Bitmap picture = composed();
+        assertRatio(picture, 16, 9);
+        // The whole crop shows: its black middle spans the middle third only.
+        assertEquals(Color.GREEN, picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2));
 
         tapSource(2);
         Intent pixabay = answer(new Intent().putExtra("cropBg", Uri.fromFile(picture("hit.png", 50, Color.YELLOW)).toString()));

@@ -1,7 +1,6 @@
 package com.alvoro.background.changer.remover.autobackground.changer.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -108,6 +108,9 @@ public class ColorFilterActivityTest {
         waitFor(screen::isFinishing);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(SharePage.class.getName(), share.getComponent().getClassName());
-        assertTrue(new File(share.getStringExtra("image_path")).length() > 0);
+        // The saved area is the shown photo's.
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_path"));
+        assertEquals(screen.backgroundView.getWidth(), saved.getWidth());
+        assertEquals(screen.backgroundView.getHeight(), saved.getHeight());
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvoro.background.changer.remover.autobackground.changer.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import sticker.Sticker;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DripEditorActivityTest {
 
     private static Bitmap shownBy(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static boolean holds(Bitmap bitmap, int color) {
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++) if (bitmap.getPixel(x, y) == color) return true;
+        return false;
     }
 
     @Test
@@ -68,10 +79,29 @@ public class DripEditorActivityTest {
         layer.draw(new Canvas(drawn));
         assertEquals(fg[2], drawn.getPixel(1, drawn.getHeight() - 2));
 
+        // A text, then a sticker: both reach the saved picture, without the selection border.
+        int textColor = 0xFF123456, stickerColor = 0xFF654321;
+        screen.findViewById(R.id.text).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("textvalue", true).putExtra("text", "WWW").putExtra("color", textColor).putExtra("font", 1));
+        Bitmap sticker = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        sticker.eraseColor(stickerColor);
+        File file = new File(screen.getFilesDir(), "sticker.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.sticker).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("name", file.getPath()));
+
         screen.findViewById(R.id.save).performClick();
         waitFor(screen::isFinishing);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(SharePage.class.getName(), share.getComponent().getClassName());
-        assertTrue(new File(share.getStringExtra("image_path")).length() > 0);
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_path"));
+        assertTrue(holds(saved, textColor));
+        // The sticker's corner, where a selection border would be drawn.
+        Sticker last = screen.stickerView.stickers.get(1);
+        assertEquals(stickerColor, saved.getPixel((int) last.x, (int) last.y));
     }
 }

@@ -78,6 +78,10 @@ public class EditActivityTest {
         assertRgb(255, 115, 15, shown());
         drag(screen.saturationSeekBar, 0);
         assertRgb(138, 138, 138, shown());
+        // A still touch commits nothing, so the next drag still builds on the grey.
+        drag(screen.brightSeekBar, 40);
+        drag(screen.saturationSeekBar, 256);
+        assertRgb(138, 138, 138, shown());
 
         screen.findViewById(R.id.reset).performClick();
         assertSame(MyApplication.sourceBitmap, ((BitmapDrawable) screen.resultImage.getDrawable()).getBitmap());

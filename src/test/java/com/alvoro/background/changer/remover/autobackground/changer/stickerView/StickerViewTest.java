@@ -49,9 +49,6 @@ public class StickerViewTest {
 
         assertFalse(touch(view, MotionEvent.ACTION_DOWN, 5, 5));
         assertNull(view.selected);
-
-        view.clear();
-        assertTrue(view.stickers.isEmpty());
     }
 
     @Test
