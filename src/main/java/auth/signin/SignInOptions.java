@@ -5,8 +5,7 @@ import com.google.android.gms.common.internal.Objects;
 
 public final class SignInOptions implements Api.ApiOptions {
   /**
-   * DEFAULT holds all-false and all-null values. Since the constructor ignores its arguments,
-   * every instance equals DEFAULT.
+   * DEFAULT holds all-false and all-null values.
    */
   public static final SignInOptions DEFAULT =
           (new SignInOptions(false, false, (String)null, false, (String)null, (String)null, false,
@@ -21,20 +20,18 @@ public final class SignInOptions implements Api.ApiOptions {
   public final Long expirationTime;
   public final Long refreshWindow;
 
-  // The arguments are not stored; every instance holds the default values.
+  // Each argument is stored in its field; the marker is not kept.
   public SignInOptions(boolean serverAuthRequested, boolean idTokenRequested, String serverClientId, boolean forceCodeForRefreshToken, String accountName,
                        String accountType, boolean forceAccountSelection, Long expirationTime, Long refreshWindow, AccessMarker marker) {
-    // Each field is set to a constant, never to the matching parameter, so any options passed in
-    // are dropped.
-    this.serverAuthRequested = false;
-    this.idTokenRequested = false;
-    this.serverClientId = null;
-    this.forceCodeForRefreshToken = false;
-    this.forceAccountSelection = false;
-    this.accountName = null;
-    this.accountType = null;
-    this.expirationTime = null;
-    this.refreshWindow = null;
+    this.serverAuthRequested = serverAuthRequested;
+    this.idTokenRequested = idTokenRequested;
+    this.serverClientId = serverClientId;
+    this.forceCodeForRefreshToken = forceCodeForRefreshToken;
+    this.forceAccountSelection = forceAccountSelection;
+    this.accountName = accountName;
+    this.accountType = accountType;
+    this.expirationTime = expirationTime;
+    this.refreshWindow = refreshWindow;
   }
 
   @Override

@@ -29,10 +29,10 @@ public class SignInTest {
     }
 
     @Test
-    public void signInOptionsDropTheirArgumentsSoAllAreEqual() {
+    public void signInOptionsKeepTheirArguments() {
         SignInOptions options = new SignInOptions(true, true, "id", true, "account", "type", true, 1L, 2L, null);
-        assertEquals(SignInOptions.DEFAULT, options);
-        assertEquals(SignInOptions.DEFAULT.hashCode(), options.hashCode());
+        assertNotEquals(SignInOptions.DEFAULT, options);
+        assertEquals(new SignInOptions(true, true, "id", true, "account", "type", true, 1L, 2L, null), options);
         assertNotEquals(SignInOptions.DEFAULT, new Object());
     }
 

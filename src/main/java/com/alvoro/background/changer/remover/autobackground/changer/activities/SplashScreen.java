@@ -26,6 +26,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void showAdThenStart() {
+        if (adManager == null) return; // destroyed within the delay
         adManager.showAd(activityRef.get(), () -> {
             openStartActivity();
         });

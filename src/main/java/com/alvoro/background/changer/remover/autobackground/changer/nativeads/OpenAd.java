@@ -104,7 +104,8 @@ public class OpenAd implements LifecycleObserver, Application.ActivityLifecycleC
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
-
+                            // A failed ad is dropped, so the next foreground event loads a new one.
+                            appOpenAd = null;
                         }
 
                     };

@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 
@@ -66,6 +67,23 @@ public class OpenAdTest {
         assertFalse(openAd.isShowingAd);
         assertNotNull(openAd.appOpenAd);
         assertNotSame(held, openAd.appOpenAd);
+    }
+
+    @Test
+    public void adThatFailsToShowIsReplacedOnNextForeground() {
+        OpenAd openAd = new OpenAd((MyApplication) RuntimeEnvironment.getApplication());
+        AppOpenAd failing = new AppOpenAd() {
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError());
+            }
+        };
+        openAd.appOpenAd = failing;
+        openAd.onStart();
+        openAd.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(openAd.appOpenAd);
+        assertNotSame(failing, openAd.appOpenAd);
     }
 
     @Test
