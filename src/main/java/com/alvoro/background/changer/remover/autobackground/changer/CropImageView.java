@@ -511,7 +511,7 @@ public class CropImageView extends AppCompatImageView{
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        if( (lastHeight != viewWidth || lastHeight != viewHeight)
+        if( (lastWidth != viewWidth || lastHeight != viewHeight)
                 && (viewWidth != 0 && viewHeight != 0)){
             lastHeight = viewHeight;
             lastWidth = viewWidth;

@@ -133,7 +133,8 @@ public class DrawingView extends View {
         public final Path path = new Path();
         public StrokeType type;
         public int width;
-        public int color;
+        // Red matches the segmentation mask; setDrawingColor picks another.
+        public int color = Color.RED;
 
         public enum StrokeType {
             PAINT, ERASE
@@ -185,7 +186,7 @@ public class DrawingView extends View {
         Paint paint;
         if (s.type == Stroke.StrokeType.PAINT) {
             paint = strokePaint;
-            paint.setColor(Color.RED);
+            paint.setColor(s.color);
             paint.setStrokeWidth(s.width);
             paint.setMaskFilter(new BlurMaskFilter(4.0F * getResources().getDisplayMetrics().density, BlurMaskFilter.Blur.NORMAL));
             canvas.drawPath(s.path, paint);
@@ -302,7 +303,7 @@ public class DrawingView extends View {
                 currentStroke.path.reset();
                 break;
             case MotionEvent.ACTION_CANCEL:
-                overlayLayout.setVisibility(View.VISIBLE);
+                overlayLayout.setVisibility(View.GONE);
                 currentStroke.path.lineTo(x, y);
                 undoStack.add(new Stroke(currentStroke));
                 currentStroke.path.reset();

@@ -266,12 +266,11 @@ public class EraserActivity extends AppCompatActivity {
 
     public final String getPathFromUri(Uri uri) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(columnIndex);
-        cursor.close();
-        return imagePath;
+        try (Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null)) {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        }
     }
 
     /**
@@ -347,6 +346,7 @@ public class EraserActivity extends AppCompatActivity {
             loadingDialog.dismiss();
         } else {
             Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
         }
     }
 
@@ -520,12 +520,17 @@ public class EraserActivity extends AppCompatActivity {
                 imagePath = ImageUtils.saveToCache(getApplicationContext(), resultBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
-                imagePath = ImageUtils.saveToCache(getApplicationContext(), resultBitmap);
+                try {
+                    imagePath = ImageUtils.saveToCache(getApplicationContext(), resultBitmap);
+                } catch (Exception retryError) {
+                    retryError.printStackTrace();
+                }
             }
             // This runs after the save attempt whether or not it succeeded, so the dialog is
             // always dismissed.
             handler.post(() -> onPreviewReady(eraseLayout, saveDialog));
         });
+        executor.shutdown();
     }
 
     private void onPreviewReady(RelativeLayout eraseLayout, Dialog saveDialog) {
