@@ -326,26 +326,29 @@ public class ColorFilterActivity extends AppCompatActivity {
         textView.setText(getString(R.string.loading));
         dialog.show();
 
-        // A new single-thread executor per save keeps the capture and file write off the main
-        // thread.
+        // A new single-thread executor per save keeps the file write off the main thread; the
+        // capture stays on the main thread, which draws the views.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
-        executor.execute(() -> saveCompositeBitmap(handler, dialog));
+        mainLayout.setDrawingCacheEnabled(true);
+        Bitmap bitmap = mainLayout.getDrawingCache();
+        executor.execute(() -> saveCompositeBitmap(handler, dialog, bitmap));
+        executor.shutdown();
     }
 
     private void saveCompositeBitmap(
             Handler handler,
-            Dialog dialog
+            Dialog dialog,
+            Bitmap bitmap
     ) {
-        mainLayout.setDrawingCacheEnabled(true);
-        Bitmap bitmap = mainLayout.getDrawingCache();
         String sharePath = ImageUtils.saveToPictures(getApplicationContext(), bitmap);
         // Dismissing the dialog and starting the ad flow happen on the main thread, hence the post
         // to the main-looper handler.
         handler.post(
                 () -> {
                     dialog.dismiss();
+                    if (adManager == null) return; // destroyed while saving
                     adManager.showAd(activityRef.get(), () -> {
                         openSharePage(sharePath);
                     });
@@ -531,12 +534,11 @@ public class ColorFilterActivity extends AppCompatActivity {
      */
     public final String getImagePath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(columnIndex);
-        cursor.close();
-        return imagePath;
+        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        }
     }
 
     @Override

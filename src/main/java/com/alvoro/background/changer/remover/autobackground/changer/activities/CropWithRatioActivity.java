@@ -116,7 +116,7 @@ public class CropWithRatioActivity extends AppCompatActivity {
         // Save the crop in the background, then return the result on the main thread
         executor.execute(() -> {
             // The cropped bitmap is produced and written off the main thread. If writing fails,
-            // the path is still returned.
+            // no path is returned and the result is cancelled.
             String path = saveBitmapToFile(mCropView.getCroppedBitmap());
             handler.post(() -> {
                 loading.dismiss();
@@ -124,11 +124,12 @@ public class CropWithRatioActivity extends AppCompatActivity {
                 intent.putExtra("cropBg", path);
                 intent.putExtra("imgX", imageX);
                 intent.putExtra("imgY", imageY);
-                setResult(RESULT_OK, intent);
+                setResult(path != null ? RESULT_OK : RESULT_CANCELED, intent);
                 finish();
             });
 
         });
+        executor.shutdown();
 
     }
 
@@ -145,16 +146,14 @@ public class CropWithRatioActivity extends AppCompatActivity {
             boolean isDeleted = path1.delete();
             System.out.println(isDeleted);
         }
-        FileOutputStream outStream = null;
-        try {
-            outStream = new FileOutputStream(path1);
+        try (FileOutputStream outStream = new FileOutputStream(path1)) {
             // JPEG at quality 100. JPEG has no alpha channel, so transparent areas are not kept.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // The scan runs asynchronously, and the path is returned without waiting for it.
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path1.toString()}, null, (path11, uri) -> {

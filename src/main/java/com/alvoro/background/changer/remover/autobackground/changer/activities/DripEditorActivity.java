@@ -285,8 +285,7 @@ public class DripEditorActivity extends AppCompatActivity {
      * Returns null when the asset cannot be opened.
      */
     public Bitmap loadAssetBitmap(String assetPath) {
-        try {
-            InputStream inputStream = getAssets().open(assetPath);
+        try (InputStream inputStream = getAssets().open(assetPath)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -441,12 +440,11 @@ public class DripEditorActivity extends AppCompatActivity {
      */
     public final String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result = cursor.getString(column_index);
-        cursor.close();
-        return result;
+        try (Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        }
     }
 
     /**
@@ -613,27 +611,29 @@ public class DripEditorActivity extends AppCompatActivity {
         dialogText.setText(getString(R.string.loading));
         waitingDialog.show();
 
-        // The capture and the save run on one background thread. The path is then posted to the
-        // main looper because dismissing the dialog, showing the ad and starting the next activity
-        // all touch the UI.
+        // The capture runs on the main thread and the save on one background thread. The path is
+        // then posted to the main looper because dismissing the dialog, showing the ad and starting
+        // the next activity all touch the UI.
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
         Handler handler = new Handler(Looper.getMainLooper());
 
+        mainRelativeLayout.setDrawingCacheEnabled(true);
+
+        Bitmap bitmap = mainRelativeLayout.getDrawingCache();
+
         executor.execute(() -> {
-            mainRelativeLayout.setDrawingCacheEnabled(true);
-
-            Bitmap bitmap = mainRelativeLayout.getDrawingCache();
-
             String path = ImageUtils.saveToPictures(getApplicationContext(), bitmap);
 
             // The dialog stays up until the save has returned a path.
             handler.post(() -> shareAfterAd(waitingDialog, path));
         });
+        executor.shutdown();
     }
 
     private void shareAfterAd(Dialog waitingDialog, String path) {
         waitingDialog.dismiss();
+        if (adManager == null) return; // destroyed while saving
         // The share page opens only through the ad manager's callback, after the ad step
         // completes.
         adManager.showAd(activityRef.get(), () -> openSharePage(path));

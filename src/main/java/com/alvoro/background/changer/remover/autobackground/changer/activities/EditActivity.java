@@ -411,13 +411,18 @@ public class EditActivity extends AppCompatActivity {
         // Deselects stickers first so selection handles are not drawn into the saved capture.
         refreshStickerView();
 
-        // A new executor is created on every save and is never shut down.
+        // A new executor is created on every save and shut down once the save is queued.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
+        touchLayout.setDrawingCacheEnabled(true);
+
+        Bitmap bitmap = touchLayout.getDrawingCache();
+
         // The dialog is not cancelable, so the user waits until finishSaveAndShare dismisses it on
         // the main thread.
-        executor.execute(() -> saveEditedImage(handler, dialog));
+        executor.execute(() -> saveEditedImage(handler, dialog, bitmap));
+        executor.shutdown();
     }
 
     @Override
@@ -540,14 +545,10 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the executor thread. The drawing cache is read from this thread, and the UI work is
+     * Runs on the executor thread with the capture taken on the main thread, and the UI work is
      * posted back to the main thread through the handler.
      */
-    private void saveEditedImage(Handler handler, Dialog dialog) {
-        touchLayout.setDrawingCacheEnabled(true);
-
-        Bitmap bitmap = touchLayout.getDrawingCache();
-
+    private void saveEditedImage(Handler handler, Dialog dialog, Bitmap bitmap) {
         String uriString = ImageUtils.saveToPictures(getApplicationContext(), bitmap);
 
         handler.post(() -> finishSaveAndShare(dialog, uriString));
@@ -555,6 +556,7 @@ public class EditActivity extends AppCompatActivity {
 
     private void finishSaveAndShare(Dialog dialog, String uriString) {
         dialog.dismiss();
+        if (interstitialAd == null) return; // destroyed while saving
         // Shows an interstitial before the share page, which then replaces this activity.
         interstitialAd.showAd(activityRef.get(), () -> openSharePage(uriString));
     }

@@ -189,7 +189,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
         dialogLayout = (FrameLayout) findViewById(R.id.dialog);
         try {
             imageBitmap = BitmapFactory.decodeFile(imagePath);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             System.out.println("Alex " + e.getMessage());
             imageBitmap = decodeSampledBitmap(imagePath);
@@ -201,8 +201,8 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
         } else {
             imageUri = Uri.fromFile(new File(imagePath));
         }
-        // Grants read and write access to the image URI to every matching activity.
-        for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(getIntent(), 65536)) {
+        // Grants read and write access to the image URI to every activity that takes a shared image.
+        for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(new Intent("android.intent.action.SEND").setType("image/*"), 65536)) {
             grantUriPermission(resolveInfo.activityInfo.packageName, imageUri, 3);
         }
     }

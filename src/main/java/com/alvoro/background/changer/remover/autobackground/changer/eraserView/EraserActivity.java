@@ -540,6 +540,7 @@ public class EraserActivity extends AppCompatActivity {
         drawingView.setOpacity(100);
         drawingView.setTouching(true);
         saveDialog.dismiss();
+        if (adManager == null) return; // destroyed while saving
         // The result is delivered only from the ad callback, so finishWithResult must be invoked
         // by adManager or the screen never closes.
         adManager.showAd(activityRef.get(), () -> finishWithResult());

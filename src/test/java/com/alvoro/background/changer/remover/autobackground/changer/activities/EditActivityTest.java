@@ -2,11 +2,13 @@ package com.alvoro.background.changer.remover.autobackground.changer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import sticker.DrawableSticker;
 import sticker.TextSticker;
@@ -139,5 +143,16 @@ public class EditActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_path"));
         assertEquals(40, saved.getWidth());
         assertRgb(221, 121, 71, saved.getPixel(20, 20));
+    }
+
+    @Test
+    public void screenClosedWhileSavingOpensNothing() throws Exception {
+        ActivityController<EditActivity> closing = Robolectric.buildActivity(EditActivity.class).setup();
+        closing.get().findViewById(R.id.save).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        closing.pause().stop().destroy();
+        ColorFilterActivityTest.waitFor(() -> !saving.isShowing());
+        assertFalse(saving.isShowing());
+        assertNull(shadowOf(closing.get()).getNextStartedActivity());
     }
 }
