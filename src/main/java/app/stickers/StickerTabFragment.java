@@ -142,11 +142,12 @@ public class StickerTabFragment extends Fragment {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // PNG encoding and disk writes run off the main thread; a new
-                            // single-thread executor is created per download and is not shut down
-                            // here.
+                            // single-thread executor is created per download and shut down once
+                            // the save is queued.
                             ExecutorService service = Executors.newSingleThreadExecutor();
                             Handler handler = new Handler(Looper.getMainLooper());
                             service.execute(() -> saveBitmap(stickerFile, resource, handler, loading));
+                            service.shutdown();
 
                         }
 
@@ -164,20 +165,23 @@ public class StickerTabFragment extends Fragment {
                         }
 
                         // Any old file is removed first so a partial earlier write is not kept.
-                        // Write errors are only printed, and the result is still delivered, so the
-                        // caller may get a path to a missing or truncated file.
+                        // A failed write removes its partial file and delivers no result.
                         private void saveBitmap(File file, Bitmap resource, Handler handler, Dialog loading) {
                             if (file.exists()) {
                                 boolean b1 = file.delete();
                                 System.out.println(b1);
                             }
-                            try {
-                                FileOutputStream outputStream = new FileOutputStream(file);
+                            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                                 resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                 outputStream.flush();
-                                outputStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                file.delete();
+                                handler.post(() -> {
+                                    loading.dismiss();
+                                    Toast.makeText(requireActivity(), "Download Error", Toast.LENGTH_LONG).show();
+                                });
+                                return;
                             }
                             // Dismissing the dialog and finishing the activity must happen on the
                             // main thread, hence the post through the main-looper handler.

@@ -58,9 +58,13 @@ public class TabbedFragment extends Fragment {
         }
 
         // Pages are built up front and handed to the adapter, which returns the same instances
-        // rather than creating new ones.
-        final TabPagerAdapter adapter = new TabPagerAdapter(requireActivity().getSupportFragmentManager(),
+        // rather than creating new ones. They belong to this fragment's own manager, which
+        // restores them with it; those skip createFragment, so they are wired here.
+        final TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(),
                 getLifecycle(), fragments);
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            ((StickerListFragment) page).setListener(adapter::onItemSelected);
+        }
         viewPager.setAdapter(adapter);
 
         // forward selections from the pages to this fragment's listener

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvoro.background.changer.remover.autobackground.changer.pexels.PexelsActivity;
 import com.alvoro.background.changer.remover.autobackground.changer.pixabay.PixabayActivity;
 import com.alvoro.background.changer.remover.autobackground.changer.unsplash.USPActivity;
+import com.android.volley.NetworkDispatcher;
 
 import java.io.File;
 import java.io.InputStream;
@@ -111,10 +112,18 @@ public class SearchScreensTest {
         waitFor(() -> screen.images.size() == 60);
         assertTrue(screen.images.get(0).getPreviewURL().contains("/bokeh-"));
 
+        int[] inserted = {0};
+        screen.imageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
         screen.searchEditText.setText("2024");
         screen.findViewById(R.id.search).performClick();
         waitFor(() -> screen.noResultsView.getVisibility() == View.VISIBLE);
         assertEquals(0, screen.imageAdapter.getItemCount());
+        assertEquals("the grid is told of no items", 0, inserted[0]);
     }
 
     @Test
@@ -160,10 +169,16 @@ public class SearchScreensTest {
         waitFor(() -> screen.images.size() == 60);
     }
 
+    static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void pexelsPagesToTwoFromItsJsonAndDownloadsIntoItsFolder() throws Exception {
+        long dispatchers = volleyDispatchers();
         PexelsActivity screen = Robolectric.buildActivity(PexelsActivity.class).setup().get();
         File file = searchScrollAndPick(screen, screen.categoryRecyclerView, screen.imagesRecyclerView, screen.progressLayout, 80, 2);
+        assertTrue("one request queue serves both pages", volleyDispatchers() - dispatchers <= 4);
         assertEquals(new File(screen.getFilesDir(), "Downloads/pexels/" + screen.images.get(159).getId() + ".jpg"), file);
     }
 

@@ -109,6 +109,13 @@ public class BackgroundChangerActivity extends AppCompatActivity {
         RecyclerView dualRecycler = findViewById(R.id.dualRecycler);
         dualRecycler.setLayoutManager(new LinearLayoutManager(this));
         dualRecycler.setAdapter(dualAdapter);
+
+        // A packs list restored with the screen, e.g. after rotation, gets its listener again.
+        tabbedFragment = (TabbedFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        if (tabbedFragment != null) tabbedFragment.setListener((position, pack) -> {
+            setDualBackground(pack.getName(), pack.getAspectRatio(), position);
+            getSupportFragmentManager().beginTransaction().remove(tabbedFragment).commit();
+        });
     }
 
     /**

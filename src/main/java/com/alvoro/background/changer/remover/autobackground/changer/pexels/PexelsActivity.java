@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -88,7 +89,8 @@ public class PexelsActivity extends AppCompatActivity {
     public RecyclerView categoryRecyclerView;
     public Dialog loadingDialog;
     public boolean downloadSuccess;
-    public long downloadedBytes = 0;
+    public volatile long downloadedBytes = 0;
+    public RequestQueue requestQueue;
 
     public static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -173,6 +175,7 @@ public class PexelsActivity extends AppCompatActivity {
         // The main-thread handler is created here so downloadImage can post onDownloadComplete
         // from the worker thread.
         executor.execute(() -> downloadImage(imageUrl, imageId, handler));
+        executor.shutdown();
     }
 
     private void downloadImage(String imageUrl, int id, Handler handler) {
@@ -186,24 +189,24 @@ public class PexelsActivity extends AppCompatActivity {
             boolean dirsCreated = directory.mkdirs();
             System.out.println(dirsCreated);
             int fileLength = connection.getContentLength();
-            InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream outputStream = new FileOutputStream(directory.getAbsolutePath() + "/" + id + ".jpg");
+            downloadedBytes = 0;
+            try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream outputStream = new FileOutputStream(directory.getAbsolutePath() + "/" + id + ".jpg")) {
 
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                downloadedBytes += bytesRead;
-                // Progress is computed on the UI thread from the running byte total.
-                runOnUiThread(() -> updateDownloadProgress(fileLength));
-                outputStream.write(buffer, 0, bytesRead);
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    downloadedBytes += bytesRead;
+                    // Progress is computed on the UI thread from the running byte total.
+                    runOnUiThread(() -> updateDownloadProgress(fileLength));
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             downloadSuccess = true;
         } catch (Exception e) {
             downloadSuccess = false;
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
         }
         // Posted whether or not the download succeeded, so the dialog is always dismissed.
         handler.post(() -> onDownloadComplete(id));
@@ -269,6 +272,12 @@ public class PexelsActivity extends AppCompatActivity {
         Snackbar.make(imagesRecyclerView, messageResId, Snackbar.LENGTH_LONG)
                 .setAction(R.string.retry, this::retryLoad)
                 .show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -342,7 +351,9 @@ public class PexelsActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        // One queue serves every request of this screen and stops with it.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(stringRequest);
     }
 
     private void parseSearchResponse(int page, String response) {
@@ -376,6 +387,7 @@ public class PexelsActivity extends AppCompatActivity {
             imageAdapter.notifyDataSetChanged();
         } catch (JSONException jsonException) {
             System.out.println(jsonException.getMessage());
+            showRetrySnackbar(R.string.error);
         }
     }
 

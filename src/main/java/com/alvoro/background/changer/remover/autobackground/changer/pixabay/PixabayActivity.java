@@ -72,8 +72,7 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
     public LinearLayout progressLayout, firstLoading;
     public TextView noResultsView;
     /**
-     * The same number is sent as the per_page size and used as the width of the range told to the
-     * adapter.
+     * The number sent as the per_page size.
      */
     public int pageSize = 60;
     public ImageAdapter imageAdapter;
@@ -86,10 +85,9 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
     public boolean downloadSuccess;
 
     /**
-     * This counter is never reset between downloads, so a second download starts counting from the
-     * first one's total.
+     * Reset at the start of each download; written on the download thread and read on the main one.
      */
-    public long bytesDownloaded = 0;
+    public volatile long bytesDownloaded = 0;
     private void updateProgress(int max) {
         // The value is multiplied by 100 before dividing, so 512 of 2048 bytes gives 25. When the
         // content length is unknown, max is -1 and the result is negative; a max of 0 throws
@@ -139,26 +137,26 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
             int lengthOfFile = conn.getContentLength();
-            InputStream input = new BufferedInputStream(imageUrl.openStream(), 8192);
-            OutputStream output = new FileOutputStream(fileDirectory.getAbsolutePath() + "/" + id + ".jpg");
-            byte[] data = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                bytesDownloaded += count;
-                // The progress post reads the shared counter at the moment it runs, not its value
-                // at the time of the read.
-                this.runOnUiThread(() -> this.updateProgress(lengthOfFile));
-                output.write(data, 0, count);
+            bytesDownloaded = 0;
+            try (InputStream input = new BufferedInputStream(imageUrl.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(fileDirectory.getAbsolutePath() + "/" + id + ".jpg")) {
+                byte[] data = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    bytesDownloaded += count;
+                    // The progress post reads the shared counter at the moment it runs, not its
+                    // value at the time of the read.
+                    this.runOnUiThread(() -> this.updateProgress(lengthOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-            output.flush();
-            output.close();
-            input.close();
             // The flag is set only after the streams are closed. Any exception clears it, and the
             // completion post still happens afterwards.
             this.downloadSuccess = true;
         } catch (Exception e) {
             downloadSuccess = false;
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
         }
 
         mainHandler.post(() -> {
@@ -188,8 +186,8 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Page 1 shows the full-screen loader, and later pages show the footer loader. On failure only
-     * the footer is hidden, so on page 1 the first-load view stays visible.
+     * Page 1 shows the full-screen loader, and later pages show the footer loader. On failure both
+     * are hidden and the error snackbar is shown.
      */
     public final void loadPage(final int page, String query) {
         if (page == 1) {
@@ -205,10 +203,9 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
 
                     @Override
                     public void onResponse(Call<PixabayResponse> call, Response<PixabayResponse> response) {
-                        // An unsuccessful response or one with no body shows no error, only hiding
-                        // the footer.
+                        // An unsuccessful response or one with no body shows the error.
                         if (!response.isSuccessful() || response.body() == null) {
-                            progressLayout.setVisibility(View.GONE);
+                            showErrorSnackbar(R.string.error);
                         } else {
                             // This hides the loader that was shown for this page.
                             LinearLayout layoutToHide = (page == 1) ? firstLoading : progressLayout;
@@ -242,16 +239,16 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
     public final void addResults(PixabayResponse resp) {
         int curSize = images.size();
         images.addAll(resp.getHits());
-        // The notified range always covers pageSize items, even when fewer hits come back; with 60
-        // already loaded and 20 new ones, it is still 60 to 120.
-        imageAdapter.notifyItemRangeInserted(curSize, curSize + pageSize);
+        // The notified range covers the hits that came back; with 60 already loaded and 20 new
+        // ones, it is 20 items from 60.
+        imageAdapter.notifyItemRangeInserted(curSize, images.size() - curSize);
 
         noResultsView.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Each call makes a new single-thread executor that is never shut down. The non-cancelable
-     * dialog blocks taps until onDownloadFinished dismisses it.
+     * Each call makes a new single-thread executor, shut down once the download is queued. The
+     * non-cancelable dialog blocks taps until onDownloadFinished dismisses it.
      */
     public void startDownload(String url, int id) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -268,6 +265,7 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
         loadingDialog.show();
         // The handler is created on the main looper so that completion runs on the UI thread.
         executorService.execute(() -> this.downloadImage(url, id, mainHandler));
+        executorService.shutdown();
 
     }
 
@@ -398,6 +396,7 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
     public final void showErrorSnackbar(int error) {
+        firstLoading.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         // The snackbar stays until it is dismissed or its retry action is used.
         Snackbar.make(imagesRecycler, error, Snackbar.LENGTH_INDEFINITE)

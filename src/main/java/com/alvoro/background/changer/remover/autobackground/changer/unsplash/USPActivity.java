@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -192,8 +193,8 @@ public class USPActivity extends AppCompatActivity {
         }
     }
 
-    // Bytes downloaded so far
-    public long downloadedBytes = 0;
+    // Bytes downloaded so far in the current download
+    public volatile long downloadedBytes = 0;
 
     // Logs the download progress
     @SuppressLint("DefaultLocale")
@@ -235,6 +236,7 @@ public class USPActivity extends AppCompatActivity {
 
             downloadFile(fileId,filename, handler);
         });
+        executorService.shutdown();
     }
 
     private void downloadFile(String fileId, String filename, Handler handler) {
@@ -255,31 +257,29 @@ public class USPActivity extends AppCompatActivity {
 
             // Opens a second stream on the URL rather than reading from the connection used for
             // the size.
-            InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream outputStream = new FileOutputStream(appDir.getAbsolutePath()+"/" + filename + ".jpg");
+            downloadedBytes = 0;
+            try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream outputStream = new FileOutputStream(appDir.getAbsolutePath()+"/" + filename + ".jpg")) {
 
-            byte[] data = new byte[1024];
-            int count;
+                byte[] data = new byte[1024];
+                int count;
 
-            while ((count = inputStream.read(data)) != -1) {
+                while ((count = inputStream.read(data)) != -1) {
 
-                // downloadedBytes is never reset between downloads, so the progress from a later
-                // download also counts the bytes of earlier ones.
-                downloadedBytes += count;
-                runOnUiThread(()->{updateProgress(fileSize);});
+                    downloadedBytes += count;
+                    runOnUiThread(()->{updateProgress(fileSize);});
 
-                outputStream.write(data, 0, count);
+                    outputStream.write(data, 0, count);
+                }
+
+                outputStream.flush();
             }
-
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             // Download completed
             downloadSuccess=true;
 
         } catch (Exception e) {
             downloadSuccess=false;
-            Log.e("Error",e.getMessage());
+            Log.e("Error",String.valueOf(e.getMessage()));
             // Download error
         }
 
@@ -365,8 +365,8 @@ public class USPActivity extends AppCompatActivity {
                         // accumulate.
                         images.addAll(newImages);
 
-                        // When a request fails or its body is null, the loading indicators stay
-                        // visible.
+                        // When a response is unsuccessful or its body is null, the loading
+                        // indicators stay visible.
                         if(images.isEmpty()){
                             noResults.setVisibility(View.VISIBLE);
                         }else {
@@ -387,6 +387,9 @@ public class USPActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
                 System.out.println(t.getMessage());
+                firstLoading.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,6 +44,7 @@ import server.TestServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h800dp")
 public class BackgroundChangerActivityTest {
+    ActivityController<BackgroundChangerActivity> controller;
     BackgroundChangerActivity screen;
 
     /** A square picture of one colour, with a black middle. */
@@ -66,7 +68,8 @@ public class BackgroundChangerActivityTest {
         TestServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundChangerActivity.class)
                 .putExtra("image_path", picture("cutout.png", 90, Color.TRANSPARENT).getPath()).putExtra("imgX", 1).putExtra("imgY", 1);
-        screen = Robolectric.buildActivity(BackgroundChangerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BackgroundChangerActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     static void idle() {
@@ -167,20 +170,34 @@ public class BackgroundChangerActivityTest {
         tap(R.id.dualRecycler, 0, R.id.dualRecycler, 2, R.id.background);
         awaitBackground(served("/dual/square/3.jpg"));
 
+        pickFromPacksTab(false, 0);
+        assertFalse(screen.tabbedFragment.isAdded());
+        awaitBackground(served("/dual/story/1.jpg"));
+        assertRatio(composed(), 9, 16);
+
+        // The same after the screen is recreated, e.g. on rotation, with the tabs open.
+        pickFromPacksTab(true, 1);
+        assertFalse(screen.tabbedFragment.isAdded());
+        awaitBackground(served("/dual/story/2.jpg"));
+    }
+
+    void pickFromPacksTab(boolean recreate, int item) {
         RecyclerView packs = screen.findViewById(R.id.dualRecycler);
         packs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seeAll).performClick();
         idle();
+        if (recreate) {
+            screen = controller.recreate().get();
+            idle();
+        }
         StickerListFragment page = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+        Fragment tabs = screen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
             if (fragment instanceof StickerListFragment && fragment.isResumed()) page = (StickerListFragment) fragment;
         }
         assertEquals("story", page.background.getName());
         RecyclerView images = page.getView().findViewById(R.id.stickerRecycler);
-        images.findViewHolderForAdapterPosition(0).itemView.performClick();
+        images.findViewHolderForAdapterPosition(item).itemView.performClick();
         idle();
-        assertFalse(screen.tabbedFragment.isAdded());
-        awaitBackground(served("/dual/story/1.jpg"));
-        assertRatio(composed(), 9, 16);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 import server.TestServer;
@@ -67,6 +68,20 @@ public class StickerActivityTest {
         StickerActivity again = openAndTapFirst();
         assertTrue(again.isFinishing());
         assertEquals(path, shadowOf(again).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void stickerThatCannotBeWrittenIsNotReturned() throws Exception {
+        TestServer.start();
+        // A file where the pack's folder goes makes the write fail.
+        File blocker = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stickers/emoji");
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        StickerActivity screen = openAndTapFirst();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Download Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
