@@ -92,8 +92,8 @@ public class StickerTabFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(posterTabAdapter);
 
-        // Every tap goes to downloadSticker, which always ends by finishing the host activity with
-        // a result.
+        // Every tap goes to downloadSticker, which finishes the host activity with a result once
+        // the sticker is stored.
         posterTabAdapter.setListener(this::downloadSticker);
     }
 
