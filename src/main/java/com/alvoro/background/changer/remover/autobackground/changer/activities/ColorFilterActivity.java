@@ -169,7 +169,7 @@ public class ColorFilterActivity extends AppCompatActivity {
                             // Matching mainLayout to the image view's measured size makes the
                             // saved capture of mainLayout cover just the picture area, centered in
                             // its frame.
-                            getMainLayout(ColorFilterActivity.this).setLayoutParams(layoutParams);
+                            mainLayout.setLayoutParams(layoutParams);
                         }
                     });
                     // The first layout has already run, so another is asked for.
@@ -210,7 +210,7 @@ public class ColorFilterActivity extends AppCompatActivity {
                                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
                                             layoutParams.gravity = Gravity.CENTER;
 
-                                            getMainLayout(ColorFilterActivity.this).setLayoutParams(layoutParams);
+                                            mainLayout.setLayoutParams(layoutParams);
                                         }
                                     });
                                 }
@@ -227,10 +227,6 @@ public class ColorFilterActivity extends AppCompatActivity {
         findViewById(R.id.sticker).setOnClickListener(this::onStickerButtonClick);
         findViewById(R.id.save).setOnClickListener(this::saveImage);
 
-    }
-
-    public static RelativeLayout getMainLayout(ColorFilterActivity colorFilterActivity) {
-        return colorFilterActivity.mainLayout;
     }
 
     /**
@@ -298,9 +294,9 @@ public class ColorFilterActivity extends AppCompatActivity {
                 // The "name" extra is read as a file path; decodeFile yields null when that file
                 // can't be decoded.
                 if (data != null) {
-                    Bitmap b = BitmapFactory.decodeFile(data.getStringExtra("name"));
-                    DrawableSticker textSticker = new DrawableSticker(b);
-                    stickerView.addSticker(textSticker);
+                    Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("name"));
+                    DrawableSticker sticker = new DrawableSticker(bitmap);
+                    stickerView.addSticker(sticker);
 
                 }
             });
@@ -403,9 +399,9 @@ public class ColorFilterActivity extends AppCompatActivity {
 
         // Only scale down if necessary
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.max(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.max(heightRatio, widthRatio);
         }
         return inSampleSize;
     }
@@ -472,20 +468,20 @@ public class ColorFilterActivity extends AppCompatActivity {
         try {
             // Get the orientation of the image
             ExifInterface exif = new ExifInterface(imagePath);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             // Map orientation to rotation angle
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
-                case 1:
+                case ExifInterface.ORIENTATION_NORMAL:
                 default:
                     rotation = 0;
             }

@@ -185,11 +185,11 @@ public class DripEditorActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int srcWidth = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
 
         mainRelativeLayout = findViewById(R.id.mainRelative);
         // A square whose side is the screen width in pixels, centred in its parent.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(srcWidth, srcWidth);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, screenWidth);
         layoutParams.gravity = Gravity.CENTER;
         mainRelativeLayout.setLayoutParams(layoutParams);
 
@@ -441,9 +441,9 @@ public class DripEditorActivity extends AppCompatActivity {
     public final String getRealPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         try (Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null)) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         }
     }
 
@@ -471,16 +471,16 @@ public class DripEditorActivity extends AppCompatActivity {
         int rotate = 0;
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // EXIF orientation values: 6 = 90°, 3 = 180°, 8 = 270°
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
             }
@@ -514,10 +514,10 @@ public class DripEditorActivity extends AppCompatActivity {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
-            inSampleSize = Math.max(halfHeight, halfWidth);
+            inSampleSize = Math.max(heightRatio, widthRatio);
         }
         return inSampleSize;
     }

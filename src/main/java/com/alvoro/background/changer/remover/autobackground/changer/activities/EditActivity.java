@@ -88,7 +88,7 @@ public class EditActivity extends AppCompatActivity {
      * Weak reference to this activity, handed to the ad and dialog calls.
      */
     public WeakReference<Activity> activityRef = new WeakReference<>(this);
-    public AdManager interstitialAd = MyApplication.getInstance().getAdManager();
+    public AdManager adManager = MyApplication.getInstance().getAdManager();
 
     public FrameLayout container;
     public AdView adView;
@@ -198,7 +198,7 @@ public class EditActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 256 to get the saturation level. A value of 0 gives
                 // grayscale, and a progress of 256 gives 1, the unchanged image.
-                saturatedBitmap = saturateImage(EditActivity.this, (baseBitmap == null ? MyApplication.sourceBitmap : baseBitmap), progress / 256f);
+                saturatedBitmap = applySaturation((baseBitmap == null ? MyApplication.sourceBitmap : baseBitmap), progress / 256f);
                 resultImage.setImageBitmap(saturatedBitmap);
 
                 // setImageBitmap does not clear an ImageView color filter, so re-setting it here
@@ -254,7 +254,7 @@ public class EditActivity extends AppCompatActivity {
         findViewById(R.id.done_effects).setOnClickListener(this::onDoneEffectsClicked);
         findViewById(R.id.save).setOnClickListener(v -> onSaveClicked(filtersRecycler, v));
 
-        interstitialAd.loadInterstitial();
+        adManager.loadInterstitial();
     }
 
     /**
@@ -296,7 +296,7 @@ public class EditActivity extends AppCompatActivity {
         filtersRecycler.setVisibility(View.GONE);
         stickerView.deselect();
         stickerView.invalidate();
-        interstitialAd.showAd(activityRef.get(), this::openTextEditor);
+        adManager.showAd(activityRef.get(), this::openTextEditor);
     }
 
     private void openTextEditor() {
@@ -330,7 +330,7 @@ public class EditActivity extends AppCompatActivity {
         filtersRecycler.setVisibility(View.GONE);
         stickerView.deselect();
         stickerView.invalidate();
-        interstitialAd.showAd(activityRef.get(), this::openStickerPicker);
+        adManager.showAd(activityRef.get(), this::openStickerPicker);
     }
 
     private void openStickerPicker() {
@@ -506,11 +506,6 @@ public class EditActivity extends AppCompatActivity {
         }
     }
 
-    public static Bitmap saturateImage(EditActivity activity, Bitmap src, float df)
-    {
-        return activity.applySaturation(src, df);
-    }
-
     /**
      * Always writes ARGB_8888, unlike brightness and contrast, which keep the source config. A
      * null source returns null without finishing.
@@ -556,9 +551,9 @@ public class EditActivity extends AppCompatActivity {
 
     private void finishSaveAndShare(Dialog dialog, String uriString) {
         dialog.dismiss();
-        if (interstitialAd == null) return; // destroyed while saving
+        if (adManager == null) return; // destroyed while saving
         // Shows an interstitial before the share page, which then replaces this activity.
-        interstitialAd.showAd(activityRef.get(), () -> openSharePage(uriString));
+        adManager.showAd(activityRef.get(), () -> openSharePage(uriString));
     }
 
     private void openSharePage(String uriString) {
@@ -572,9 +567,9 @@ public class EditActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // The AdManager is destroyed and set to null, so no later callback reuses it.
-        if (interstitialAd != null) {
-            interstitialAd.release();
-            interstitialAd = null;
+        if (adManager != null) {
+            adManager.release();
+            adManager = null;
         }
         if (adView != null) {
             adView.destroy();

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
 import com.alvoro.background.changer.remover.autobackground.changer.MyApplication;
@@ -69,14 +68,14 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
     }
 
     private void onNativeAdLoaded(NativeAd nativeAd) {
-        templateView = (TemplateView) findViewById(R.id.my_template);
+        templateView = findViewById(R.id.my_template);
         templateView.setNativeAd(nativeAd);
     }
 
-    public final boolean isPackageInstalled(String str) {
+    public final boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_META_DATA);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -89,24 +88,24 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
 
     private void onImageClick(View view) {
         dialogLayout.setVisibility(View.VISIBLE);
-        ImageView imageView = (ImageView) findViewById(R.id.dialogImage);
-        ImageView imageView2 = (ImageView) findViewById(R.id.close);
+        ImageView imageView = findViewById(R.id.dialogImage);
+        ImageView closeButton = findViewById(R.id.close);
         imageView.setImageBitmap(imageBitmap);
-        imageView2.setOnClickListener(this::onCloseDialogClick);
+        closeButton.setOnClickListener(this::onCloseDialogClick);
     }
 
     // Decodes the image downsampled by the factor at which its shorter side still reaches about 500 px.
-    public final Bitmap decodeSampledBitmap(String str) {
+    public final Bitmap decodeSampledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
-        int i = options.outWidth;
-        int i2 = options.outHeight;
-        int min = Math.min(i / 500, i2 / 500);
+        BitmapFactory.decodeFile(path, options);
+        int width = options.outWidth;
+        int height = options.outHeight;
+        int min = Math.min(width / 500, height / 500);
         options.inJustDecodeBounds = false;
         options.inSampleSize = min;
         options.inPurgeable = true;
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     @Override
@@ -122,15 +121,15 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name));
-        intent.putExtra("android.intent.extra.STREAM", imageUri);
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         switch (view.getId()) {
             case R.id.facebook:
-                String str = "com.facebook.katana";
-                if (isPackageInstalled(str)) {
-                    intent.setPackage(str);
+                String facebookPackage = "com.facebook.katana";
+                if (isPackageInstalled(facebookPackage)) {
+                    intent.setPackage(facebookPackage);
                     startActivity(Intent.createChooser(intent, "Share Image"));
                     return;
                 }
@@ -140,18 +139,18 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                 startActivity(Intent.createChooser(intent, "Share Image"));
                 return;
             case R.id.twitter:
-                String str2 = "com.instagram.android";
-                if (isPackageInstalled(str2)) {
-                    intent.setPackage(str2);
+                String instagramPackage = "com.instagram.android";
+                if (isPackageInstalled(instagramPackage)) {
+                    intent.setPackage(instagramPackage);
                     startActivity(Intent.createChooser(intent, "Share Image"));
                     return;
                 }
                 Toast.makeText(getApplicationContext(), "Instagram App Not Installed", Toast.LENGTH_LONG).show();
                 return;
             case R.id.whatsapp:
-                String str3 = "com.whatsapp";
-                if (isPackageInstalled(str3)) {
-                    intent.setPackage(str3);
+                String whatsappPackage = "com.whatsapp";
+                if (isPackageInstalled(whatsappPackage)) {
+                    intent.setPackage(whatsappPackage);
                     startActivity(Intent.createChooser(intent, "Share Image"));
                     return;
                 }
@@ -171,7 +170,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
         reviewInfoTask = reviewManager.requestReviewFlow();
         nativeAdHolder = adManager.nativeAdHolder;
         if (nativeAdHolder != null && nativeAdHolder.isLoaded()) {
-            templateView = (TemplateView) findViewById(R.id.my_template);
+            templateView = findViewById(R.id.my_template);
             templateView.setNativeAd(nativeAdHolder.getNativeAd());
         } else {
             AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.native_id));
@@ -180,13 +179,13 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
 
             adLoader.loadAd(new AdRequest.Builder().build());
         }
-        FrameLayout frameLayout= (CardView) findViewById(R.id.adLayout);
+        FrameLayout frameLayout= findViewById(R.id.adLayout);
         if (!ImageUtils.isNetworkAvailable(getApplicationContext())) {
             frameLayout.setVisibility(View.GONE);
         }
         imagePath = getIntent().getStringExtra("image_path");
-        ImageView imageView = (ImageView) findViewById(R.id.share_image);
-        dialogLayout = (FrameLayout) findViewById(R.id.dialog);
+        ImageView imageView = findViewById(R.id.share_image);
+        dialogLayout = findViewById(R.id.dialog);
         try {
             imageBitmap = BitmapFactory.decodeFile(imagePath);
         } catch (Exception | OutOfMemoryError e) {
@@ -196,14 +195,14 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
         }
         imageView.setImageBitmap(imageBitmap);
         imageView.setOnClickListener(this::onImageClick);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             imageUri = FileProvider.getUriForFile(getApplicationContext(), "com.acmeapps.background.changer.remover.autobackground.changer.provider", new File(imagePath));
         } else {
             imageUri = Uri.fromFile(new File(imagePath));
         }
         // Grants read and write access to the image URI to every activity that takes a shared image.
-        for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(new Intent("android.intent.action.SEND").setType("image/*"), 65536)) {
-            grantUriPermission(resolveInfo.activityInfo.packageName, imageUri, 3);
+        for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("image/*"), PackageManager.MATCH_DEFAULT_ONLY)) {
+            grantUriPermission(resolveInfo.activityInfo.packageName, imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
     }
 }

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,7 +43,7 @@ public class TextAdding extends AppCompatActivity {
 
     public AdView adView;
     public String[] fontPaths = {"fonts/font1.ttf", "fonts/font2.ttf", "fonts/font3.ttf", "fonts/font4.ttf", "fonts/font5.ttf", "fonts/font6.ttf", "fonts/font8.ttf", "fonts/font10.ttf", "fonts/tattoo5.ttf", "fonts/tattoo11.ttf"};
-    public int selectedColor = -1;
+    public int selectedColor = Color.WHITE;
     public String[] sampleTexts = {"ABC", "ABC", "ABC", "ABC", "ABC", "ABC", "ABC", "ABC", "ABC"};
 
     private void onBackButtonClick(View view) {
@@ -91,7 +93,7 @@ public class TextAdding extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.add_text);
         findViewById(R.id.back_button).setOnClickListener(this::onBackButtonClick);
-        adContainer = (FrameLayout) findViewById(R.id.frameLayout);
+        adContainer = findViewById(R.id.frameLayout);
         if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
             adView = new AdView(getApplicationContext());
             adView.setAdUnitId(getString(R.string.banner_id));
@@ -100,34 +102,34 @@ public class TextAdding extends AppCompatActivity {
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
-            int i = (int) (((float) displayMetrics.widthPixels) / displayMetrics.density);
-            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), i);
+            int adWidth = (int) (((float) displayMetrics.widthPixels) / displayMetrics.density);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
             adView.setAdSize(adSize);
             adView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
         }
-        fontGrid = (GridView) findViewById(R.id.gv);
+        fontGrid = findViewById(R.id.gv);
         final ArrayList arrayList = new ArrayList(Arrays.asList(this.sampleTexts));
         fontGrid.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, arrayList) {
             @Override
-            public View getView(int i, View convertView, ViewGroup parent) {
-                TextView textView = (TextView) super.getView(i, convertView, parent);
-                textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView textView = (TextView) super.getView(position, convertView, parent);
+                textView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                 textView.setLayoutParams(layoutParams);
-                textView.setGravity(17);
-                textView.setTextSize(1, 18.0f);
-                textView.setText((CharSequence) arrayList.get(i));
-                textView.setTypeface(Typeface.createFromAsset(TextAdding.this.getAssets(), TextAdding.this.fontPaths[i]));
+                textView.setGravity(Gravity.CENTER);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
+                textView.setText((CharSequence) arrayList.get(position));
+                textView.setTypeface(Typeface.createFromAsset(TextAdding.this.getAssets(), TextAdding.this.fontPaths[position]));
                 textView.setTextColor(Color.parseColor("#ff4081"));
                 textView.setBackgroundColor(Color.parseColor("#ffffff"));
                 return textView;
             }
         });
         fontGrid.setOnItemClickListener(this::onFontSelected);
-        editText = (EditText) findViewById(R.id.edittext);
-        previewText = (TextView) findViewById(R.id.textview);
+        editText = findViewById(R.id.edittext);
+        previewText = findViewById(R.id.textview);
 
         editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
