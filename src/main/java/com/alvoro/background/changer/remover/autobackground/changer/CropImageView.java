@@ -80,7 +80,7 @@ public class CropImageView extends AppCompatImageView{
     public Path mappedPath = new Path();
     public Bitmap previewBitmap;
     public ImageView previewView;
-    public boolean strokeEnabled = false, useBitmapShader = false, circleMode = false, circleActive = false, previewShown;
+    public boolean strokeEnabled = false, useBitmapShader = false, circleMode = false, circleActive = false, previewAtTop;
     public Path freePath;
     public int brushSize = 50;
     public PaintedPath currentStroke;
@@ -102,14 +102,14 @@ public class CropImageView extends AppCompatImageView{
             }
 
             if (pointerCount == 1 && (strokeEnabled || circleMode)) {
-                PointF mappedTouchPoint = new PointF(event.getX(pointerCount - 1),
-                                                     event.getY(pointerCount - 1));
+                PointF screenPoint = new PointF(event.getX(pointerCount - 1),
+                                                event.getY(pointerCount - 1));
                 // Maps the screen touch into image coordinates by undoing the cached matrix: x' =
                 // (x - transX) / scaleX. With scale 2 and transX 40, a touch at x=140 maps to 50.
                 // The cached values come from refreshMatrixValues and onDraw, so they lag any
                 // matrix change until one of those runs.
-                mappedPoint = new PointF((mappedTouchPoint.x - matrixValues[2]) / matrixValues[0],
-                                         (mappedTouchPoint.y - matrixValues[5]) / matrixValues[4]);
+                mappedPoint = new PointF((screenPoint.x - matrixValues[2]) / matrixValues[0],
+                                         (screenPoint.y - matrixValues[5]) / matrixValues[4]);
                 // startPoint is only set once, here or in initView, so it keeps the first mapped
                 // point seen after that.
                 if (startPoint == null){
@@ -119,7 +119,7 @@ public class CropImageView extends AppCompatImageView{
 
                     case MotionEvent.ACTION_DOWN:
 
-                        touchPoint.set(mappedTouchPoint);
+                        touchPoint.set(screenPoint);
 
                         // The first down on an empty path starts it; every later down joins the
                         // new point to the previous one with a straight line, so separate touches
@@ -162,8 +162,8 @@ public class CropImageView extends AppCompatImageView{
                         // Bounds span only from the previous touch to the current one, which
                         // limits the invalidate at the end of this method to the area that
                         // changed.
-                        updateCropBounds(mappedTouchPoint.x, mappedTouchPoint.y);
-                        touchPoint.set(mappedTouchPoint);
+                        updateCropBounds(screenPoint.x, screenPoint.y);
+                        touchPoint.set(screenPoint);
                         if (!circleMode) {
                             // Batched historical samples are replayed, then the event's own point,
                             // so fast strokes keep every point rather than only the last one.
@@ -236,10 +236,10 @@ public class CropImageView extends AppCompatImageView{
 
             // Invalidates only the touched bounds, padded by half the brush size on each side, so
             // the brush circle edge gets redrawn too.
-            invalidate((int) (getCropBounds(CropImageView.this).left - brushSize / 2.0f),
-                    (int) (getCropBounds(CropImageView.this).top - brushSize / 2.0f),
-                    (int) (getCropBounds(CropImageView.this).right + brushSize / 2.0f),
-                    (int) (getCropBounds(CropImageView.this).bottom + brushSize / 2.0f));
+            invalidate((int) (cropBounds.left - brushSize / 2.0f),
+                    (int) (cropBounds.top - brushSize / 2.0f),
+                    (int) (cropBounds.right + brushSize / 2.0f),
+                    (int) (cropBounds.bottom + brushSize / 2.0f));
 
             return true;
         }
@@ -259,21 +259,6 @@ public class CropImageView extends AppCompatImageView{
     {
         super(context, attrs, defStyle);
         initView(context);
-    }
-
-    /**
-     * Static accessors that pass straight through to the instance bounds.
-     */
-    public static RectF getCropBounds(CropImageView cropImageView) {
-        return cropImageView.cropBounds;
-    }
-
-    public static void expandCropBounds(CropImageView cropImageView, float x, float y) {
-        cropImageView.includePoint(x, y);
-    }
-
-    public static void refreshCropBounds(CropImageView cropImageView, float x, float y) {
-        cropImageView.updateCropBounds(x, y);
     }
 
     public void initStrokePaints(){
@@ -338,7 +323,7 @@ public class CropImageView extends AppCompatImageView{
         // Software rendering lets the CLEAR xfermode and the drawing cache work on this view's
         // pixels.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        previewShown = true;
+        previewAtTop = true;
         setDrawingCacheEnabled(true);
         backgroundPaint = new Paint();
         backgroundPaint.setStyle(Paint.Style.FILL);
@@ -390,11 +375,11 @@ public class CropImageView extends AppCompatImageView{
             updatePreviewBitmap();
 
             // The preview moves away once the finger comes within 1.3 times the preview width of
-            // its corner. It moves from the top-left to the bottom-left and back, and previewShown
+            // its corner. It moves from the top-left to the bottom-left and back, and previewAtTop
             // records which corner it is in.
             int actualPreviewSize = (int) (previewView.getWidth() * 1.3);
-            if (touchPoint.x  <= actualPreviewSize && touchPoint.y <= actualPreviewSize && previewShown ) {
-                previewShown = false;
+            if (touchPoint.x  <= actualPreviewSize && touchPoint.y <= actualPreviewSize && previewAtTop ) {
+                previewAtTop = false;
                 animation = new TranslateAnimation(0,0, 0, viewHeight - previewView.getWidth());
                 animation.setDuration(500);
                 // The animation does not hold its final position; the listener moves the preview
@@ -402,8 +387,8 @@ public class CropImageView extends AppCompatImageView{
                 animation.setFillAfter(false);
                 animation.setAnimationListener(new PreviewAnimationListener());
                 previewContainer.startAnimation(animation);
-            }else if (touchPoint.x  <= actualPreviewSize && touchPoint.y >= (viewHeight - actualPreviewSize) && !previewShown){
-                previewShown = true;
+            }else if (touchPoint.x  <= actualPreviewSize && touchPoint.y >= (viewHeight - actualPreviewSize) && !previewAtTop){
+                previewAtTop = true;
                 animation = new TranslateAnimation(0,0, 0, -(viewHeight - previewView.getWidth()));
                 animation.setDuration(500);
                 animation.setFillAfter(false);
@@ -432,7 +417,7 @@ public class CropImageView extends AppCompatImageView{
         @Override
         public void onAnimationEnd(Animation animation) {
             RelativeLayout.LayoutParams layoutParams;
-            if (previewShown){
+            if (previewAtTop){
                 layoutParams = new RelativeLayout.LayoutParams(previewView.getWidth(), previewView.getHeight());
                 layoutParams.setMargins(0,0,0,0);
             } else{
@@ -529,19 +514,19 @@ public class CropImageView extends AppCompatImageView{
 
                 imageMatrix.setScale(scale, scale);
 
-                float scaleHeight = viewHeight - (scale * (float)bmHeight)  ;
-                float scaleWidth = viewWidth - (scale * (float)bmWidth) ;
+                float offsetY = viewHeight - (scale * (float)bmHeight)  ;
+                float offsetX = viewWidth - (scale * (float)bmWidth) ;
 
                 // Center the image
 
-                scaleHeight /= 2;
+                offsetY /= 2;
 
-                scaleWidth /= 2;
+                offsetX /= 2;
 
-                imageMatrix.postTranslate(scaleWidth, scaleHeight);
+                imageMatrix.postTranslate(offsetX, offsetY);
                 // The fitted image's on-screen size, which onScale uses to choose its pivot.
-                imageWidth = viewWidth - (scaleWidth * 2);
-                imageHeight = viewHeight - (scaleHeight * 2);
+                imageWidth = viewWidth - (offsetX * 2);
+                imageHeight = viewHeight - (offsetY * 2);
                 setImageMatrix(imageMatrix);
             }
             refreshMatrixValues();

@@ -141,12 +141,12 @@ public class CropWithRatioActivity extends AppCompatActivity {
         // result.
         boolean crop = path.mkdirs();
         String name = "" + crop;
-        File path1 = new File(path, "bg.jpg");
-        if (path1.exists()) {
-            boolean isDeleted = path1.delete();
+        File cropFile = new File(path, "bg.jpg");
+        if (cropFile.exists()) {
+            boolean isDeleted = cropFile.delete();
             System.out.println(isDeleted);
         }
-        try (FileOutputStream outStream = new FileOutputStream(path1)) {
+        try (FileOutputStream outStream = new FileOutputStream(cropFile)) {
             // JPEG at quality 100. JPEG has no alpha channel, so transparent areas are not kept.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
@@ -156,10 +156,10 @@ public class CropWithRatioActivity extends AppCompatActivity {
             return null;
         }
         // The scan runs asynchronously, and the path is returned without waiting for it.
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path1.toString()}, null, (path11, uri) -> {
-            logScanResult(path11, uri);
+        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{cropFile.toString()}, null, (scannedPath, uri) -> {
+            logScanResult(scannedPath, uri);
         });
-        return path1.getAbsolutePath();
+        return cropFile.getAbsolutePath();
     }
 
     // The messages are built but not logged anywhere

@@ -70,14 +70,14 @@ public class DrawingView extends View {
 
     public DrawingView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        circlePaint = new Paint(1);
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setDither(true);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(5f);
-        circlePaint.setColor(-16776961);
+        circlePaint.setColor(Color.BLUE);
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(-1);
+        fillPaint.setColor(Color.WHITE);
         metrics = getResources().getDisplayMetrics();
         // The magnifier is 100 dp square, so at density 2.0 it is 200 by 200 pixels.
         cacheBitmap = Bitmap.createBitmap((int) (100.0F * metrics.density), (int) (100.0F * metrics.density), Bitmap.Config.ARGB_8888);
@@ -232,7 +232,7 @@ public class DrawingView extends View {
         }
         // The offscreen bitmap is wiped every frame because all strokes are replayed from
         // undoStack below; without this, undone strokes would stay visible.
-        strokesCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        strokesCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // The base bitmap goes in before any stroke so ERASE strokes, which use CLEAR, can cut
         // transparent holes in it.
         strokesCanvas.drawBitmap(MyApplication.maskBitmap, 0.0F, 0.0F, null);

@@ -104,10 +104,10 @@ public class EraserActivity extends AppCompatActivity {
         int rotate = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            switch (exifInterface.getAttributeInt("Orientation", 1)) {
-                case 3: rotate = 180; break;
-                case 6: rotate = 90; break;
-                case 8: rotate = 270; break;
+            switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180: rotate = 180; break;
+                case ExifInterface.ORIENTATION_ROTATE_90: rotate = 90; break;
+                case ExifInterface.ORIENTATION_ROTATE_270: rotate = 270; break;
             }
         } catch (IOException e) {
             Log.e("TAG", "Failed to get rotation: " + e.getMessage());
@@ -291,10 +291,6 @@ public class EraserActivity extends AppCompatActivity {
         return rotateByExif(imagePath, scaleBitmapToFit(BitmapFactory.decodeFile(imagePath, options), reqWidth, reqHeight));
     }
 
-    public static void startSegmentation(EraserActivity activity, Bitmap bitmap) {
-        activity.segmentForeground(bitmap);
-    }
-
     /**
      * Records the source size, which is later sent on as imgX and imgY, and runs segmentation
      * asynchronously; the success or failure callback is what dismisses the loading dialog.
@@ -365,7 +361,7 @@ public class EraserActivity extends AppCompatActivity {
         // pixel-aligned. The scale is done without filtering, so mask edges stay hard.
         MyApplication.maskBitmap = Bitmap.createScaledBitmap(MyApplication.maskBitmap, imgWidth, imgHeight, false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         drawingView.setLayoutParams(params);
         // Called directly so the drawing view rebuilds its surface for the new size at once,
         // without waiting for the layout pass that setLayoutParams schedules.
@@ -588,7 +584,7 @@ public class EraserActivity extends AppCompatActivity {
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                startSegmentation(EraserActivity.this, resource);
+                                segmentForeground(resource);
                             }
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {}
