@@ -103,7 +103,7 @@ public class PexelsActivity extends AppCompatActivity {
     private void updateDownloadProgress(int totalSize) {
         // Example: 512000 bytes read of a 1024000-byte file gives 50. The long product avoids int
         // overflow when bytes reach the tens of megabytes.
-        int progress = (int) ((downloadedBytes * 100) / (long) totalSize);
+        int progress = (int) ((downloadedBytes * 100) / totalSize);
         System.out.println("Progress " + progress);
 
     }
@@ -142,10 +142,10 @@ public class PexelsActivity extends AppCompatActivity {
 
     private void onImageSelected(String originalUrl, int imageId) {
         // A photo already stored under its id is returned straight away without a network request.
-        File checkFileExists = new File(getFilesDir(), "/Downloads/pexels/" + imageId + ".jpg");
-        if (checkFileExists.exists()) {
+        File file = new File(getFilesDir(), "/Downloads/pexels/" + imageId + ".jpg");
+        if (file.exists()) {
             Intent cropIntent = new Intent();
-            cropIntent.putExtra("cropBg", Uri.fromFile(checkFileExists).toString());
+            cropIntent.putExtra("cropBg", Uri.fromFile(file).toString());
             setResult(RESULT_OK, cropIntent);
             finish();
         } else if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
@@ -214,16 +214,16 @@ public class PexelsActivity extends AppCompatActivity {
 
     private void onDownloadComplete(int imageId) {
         loadingDialog.dismiss();
-        File checkFileExists = new File(getFilesDir().getAbsolutePath() + "/Downloads/pexels/" + imageId + ".jpg");
+        File file = new File(getFilesDir().getAbsolutePath() + "/Downloads/pexels/" + imageId + ".jpg");
         // The image is returned only when the file exists and the copy finished; a file left by a
         // failed copy is deleted so a later tap does not reuse it.
-        if (checkFileExists.exists() && downloadSuccess) {
+        if (file.exists() && downloadSuccess) {
             Intent cropIntent = new Intent();
-            cropIntent.putExtra("cropBg", Uri.fromFile(checkFileExists).toString());
+            cropIntent.putExtra("cropBg", Uri.fromFile(file).toString());
             setResult(RESULT_OK, cropIntent);
             finish();
-        } else if (checkFileExists.exists()) {
-            boolean fileDeleted = checkFileExists.delete();
+        } else if (file.exists()) {
+            boolean fileDeleted = file.delete();
             System.out.println("Delete " + fileDeleted);
         }
     }
@@ -382,8 +382,8 @@ public class PexelsActivity extends AppCompatActivity {
             } else {
                 noResultsView.setVisibility(View.GONE);
             }
-            LinearLayout imageLayout = page == 1 ? firstLoadingLayout : progressLayout;
-            imageLayout.setVisibility(View.GONE);
+            LinearLayout loadingLayout = page == 1 ? firstLoadingLayout : progressLayout;
+            loadingLayout.setVisibility(View.GONE);
             imageAdapter.notifyDataSetChanged();
         } catch (JSONException jsonException) {
             System.out.println(jsonException.getMessage());

@@ -38,8 +38,8 @@ public class PexelsAdapter extends RecyclerView.Adapter<PexelsAdapter.ImageViewH
 
 
     @Override
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
-        PexelsImage image = images.get(i);
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
+        PexelsImage image = images.get(position);
         Glide.with(context).load(image.getMediumUrl())
                 .thumbnail(0.2f)
                 .placeholder(R.drawable.loadx)

@@ -112,8 +112,8 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
         } else {
             // a failed download leaves a partial file behind
             if (file.exists()) {
-                boolean b = file.delete();
-                System.out.println("Delete " + b);
+                boolean deleted = file.delete();
+                System.out.println("Delete " + deleted);
             }
         }
     }
@@ -395,11 +395,11 @@ public  class PixabayActivity extends androidx.appcompat.app.AppCompatActivity {
             showErrorSnackbar(R.string.no_internet);
         }
     }
-    public final void showErrorSnackbar(int error) {
+    public final void showErrorSnackbar(int messageResId) {
         firstLoading.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         // The snackbar stays until it is dismissed or its retry action is used.
-        Snackbar.make(imagesRecycler, error, Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(imagesRecycler, messageResId, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.retry, this::onRetryClicked)
                 .show();
     }

@@ -172,21 +172,21 @@ public class USPActivity extends AppCompatActivity {
         }
     }
 
-    private void onImageSelected(String id,String url){
+    private void onImageSelected(String imageUrl,String photoId){
 
-        // Photos are cached under their id (passed in here as url), so picking a photo that was
+        // Photos are cached under their id, so picking a photo that was
         // already downloaded returns it without a network call.
-        final File filex = new File(getFilesDir(), "/Downloads/unsplash/" + url + ".jpg");
+        final File file = new File(getFilesDir(), "/Downloads/unsplash/" + photoId + ".jpg");
 
-        if (filex.exists()) {
+        if (file.exists()) {
             Intent data = new Intent();
-            data.putExtra("cropBg", Uri.fromFile(filex).toString());
+            data.putExtra("cropBg", Uri.fromFile(file).toString());
             setResult(Activity.RESULT_OK, data);
             finish();
         } else {
 
             if (ImageUtils.isNetworkAvailable(getApplicationContext())) {
-                startDownload(id, url);
+                startDownload(imageUrl, photoId);
             } else {
                 showNoInternetDialog();
             }
@@ -211,7 +211,7 @@ public class USPActivity extends AppCompatActivity {
      */
     public boolean downloadSuccess;
     // Method to start the file download
-    public void startDownload(String fileId, String filename) {
+    public void startDownload(String imageUrl, String filename) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -234,15 +234,15 @@ public class USPActivity extends AppCompatActivity {
         // onDownloadFinished closes it.
         executorService.execute(() -> {
 
-            downloadFile(fileId,filename, handler);
+            downloadFile(imageUrl,filename, handler);
         });
         executorService.shutdown();
     }
 
-    private void downloadFile(String fileId, String filename, Handler handler) {
+    private void downloadFile(String imageUrl, String filename, Handler handler) {
 
         try {
-            URL url = new URL(fileId);
+            URL url = new URL(imageUrl);
             URLConnection connection = url.openConnection();
             connection.connect();
 
@@ -292,17 +292,17 @@ public class USPActivity extends AppCompatActivity {
         // Dismiss the loading dialog here
         loadingDialog.dismiss();
 
-        File filex = new File(getFilesDir(), "/Downloads/unsplash/" + filename + ".jpg");
+        File file = new File(getFilesDir(), "/Downloads/unsplash/" + filename + ".jpg");
         // A file left over from a failed download is deleted, so a partial image is not later
         // taken for a cached one.
-        if (filex.exists() && downloadSuccess) {
+        if (file.exists() && downloadSuccess) {
             Intent data = new Intent();
-            data.putExtra("cropBg", Uri.fromFile(filex).toString());
+            data.putExtra("cropBg", Uri.fromFile(file).toString());
             setResult(Activity.RESULT_OK, data);
             finish();
         } else {
-            if (filex.exists()) {
-                boolean deleted = filex.delete();
+            if (file.exists()) {
+                boolean deleted = file.delete();
                 System.out.println("Delete " + deleted);
             }
         }
@@ -311,11 +311,11 @@ public class USPActivity extends AppCompatActivity {
     public final void setupScrollListener(LinearLayoutManager linearLayoutManager) {
         scrollListener =new EndlessScrollListener(linearLayoutManager) {
             @Override
-            public void onLoadMore(int pre) {
+            public void onLoadMore(int page) {
                 // Paging stops after page 3; with 27 per page, that caps the list at 81 photos.
-                if(pre<=3){
+                if(page<=3){
                     progressLayout.setVisibility(View.VISIBLE);
-                    loadImages(pre);
+                    loadImages(page);
                 }
             }
         };

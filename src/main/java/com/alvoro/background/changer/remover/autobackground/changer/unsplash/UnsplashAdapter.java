@@ -52,8 +52,8 @@ public class UnsplashAdapter extends RecyclerView.Adapter<UnsplashAdapter.ImageV
     }
 
     private void onItemClick(UnsplashPhoto image, View view) {
-        // Passes the download URL as imageUrl and the id as filename, matching onImageSelected(id,
-        // url) in USPActivity. Throws if no listener has been set.
+        // Passes the download URL as imageUrl and the id as filename, matching
+        // onImageSelected(imageUrl, photoId) in USPActivity. Throws if no listener has been set.
         listener.onImageClick(image.getUrls().getDownloadUrl(),image.getId());
     }
 
