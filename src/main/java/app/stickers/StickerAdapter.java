@@ -38,7 +38,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public void onBindViewHolder(@NonNull StickerAdapter.StickerViewHolder holder, int position) {
         // File names are 1-based, so the first item at position 0 maps to "1.png". The URL is
         // recomputed on each bind, so a recycled holder gets the new item's URL.
-        String url = MyApplication.keyFour.concat(folder).concat("/") + (holder.getAdapterPosition() + 1) + ".png";
+        String url = MyApplication.stickersUrl.concat(folder).concat("/") + (holder.getAdapterPosition() + 1) + ".png";
         System.out.println("sticker_url  " + url);
         com.bumptech.glide.Glide.with(holder.itemView.getContext())
                 .load(url)

@@ -42,10 +42,6 @@ public class StickerTabFragment extends Fragment {
     public int position, size;
     public String stickerName;
 
-    public static void showNoInternetAlert(StickerTabFragment stickerTabFragment) {
-        stickerTabFragment.showNoInternetDialog();
-    }
-
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
@@ -86,15 +82,15 @@ public class StickerTabFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.stickerRecycler);
-        StickerAdapter posterTabAdapter = new StickerAdapter(size,stickerName);
+        StickerAdapter stickerAdapter = new StickerAdapter(size,stickerName);
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(posterTabAdapter);
+        recyclerView.setAdapter(stickerAdapter);
 
         // Every tap goes to downloadSticker, which finishes the host activity with a result once
         // the sticker is stored.
-        posterTabAdapter.setListener(this::downloadSticker);
+        stickerAdapter.setListener(this::downloadSticker);
     }
 
     public final void showNoInternetDialog() {
@@ -110,12 +106,11 @@ public class StickerTabFragment extends Fragment {
      * the calling activity as the "name" extra. A cached file skips the network entirely.
      */
     private void downloadSticker(String url,String folder, int pos) {
-        File folder2 = new File(requireActivity().getFilesDir(), "stickers/" + folder);
+        File stickerFolder = new File(requireActivity().getFilesDir(), "stickers/" + folder);
         // The result is ignored on purpose; mkdirs returns false when the folder already exists,
         // which is the normal case after the first download.
-        boolean b = folder2.mkdirs();
-        System.out.println(b);
-        File stickerFile = new File(folder2.getAbsolutePath() + "/" + pos + ".png");
+        System.out.println(stickerFolder.mkdirs());
+        File stickerFile = new File(stickerFolder.getAbsolutePath() + "/" + pos + ".png");
         if (!stickerFile.exists()) {
             Dialog loading = new Dialog(requireActivity(), R.style.Dialog);
             loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -160,7 +155,7 @@ public class StickerTabFragment extends Fragment {
                             if (ImageUtils.isNetworkAvailable(requireActivity())) {
                                 Toast.makeText(requireActivity(), "Download Error", Toast.LENGTH_LONG).show();
                             } else {
-                                showNoInternetAlert(StickerTabFragment.this);
+                                showNoInternetDialog();
                             }
                         }
 
@@ -168,8 +163,7 @@ public class StickerTabFragment extends Fragment {
                         // A failed write removes its partial file and delivers no result.
                         private void saveBitmap(File file, Bitmap resource, Handler handler, Dialog loading) {
                             if (file.exists()) {
-                                boolean b1 = file.delete();
-                                System.out.println(b1);
+                                System.out.println(file.delete());
                             }
                             try (FileOutputStream outputStream = new FileOutputStream(file)) {
                                 resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

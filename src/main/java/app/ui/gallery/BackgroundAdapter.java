@@ -28,14 +28,14 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
      * -1 means nothing selected; notifyItemChanged(-1) is a no-op.
      */
     public int selectedPosition = -1;
-    public BackgroundCategory provider;
+    public BackgroundCategory category;
 
     public Context context;
 
-    public BackgroundAdapter(Context context, BackgroundCategory provider) {
+    public BackgroundAdapter(Context context, BackgroundCategory category) {
 
         this.context = context;
-        this.provider = provider;
+        this.category = category;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     public void onBindViewHolder(BackgroundViewHolder holder, @SuppressLint({"RecyclerView", "RecyclerView"}) int position) {
         // Thumbnails are named ic1.jpg, ic2.jpg...; item 0 loads ".../ic1.jpg".
         Glide.with(context)
-                .load(MyApplication.keyTwo+provider.getFolderName()+"/ic" + (position + 1) + ".jpg")
+                .load(MyApplication.backgroundsUrl+category.getFolderName()+"/ic" + (position + 1) + ".jpg")
                 .placeholder(R.drawable.loadx)
                 .error(R.drawable.loade)
                 .into(holder.image);
@@ -61,7 +61,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             notifyItemChanged(selectedPosition);
             // Reports a 1-based number and the full-size path without "ic": position 2 gives
             // ".../3.jpg".
-            listener.onBackgroundSelected(position + 1,provider.getFolderName(),MyApplication.keyTwo+provider.getFolderName()+"/" + (position + 1) + ".jpg");
+            listener.onBackgroundSelected(position + 1,category.getFolderName(),MyApplication.backgroundsUrl+category.getFolderName()+"/" + (position + 1) + ".jpg");
         });
 
         // Both branches are set each time because recycled holders keep the previous item's state.
@@ -80,7 +80,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     @Override
     public int getItemCount() {
         // Item count comes from the category, and it must match the images on the server.
-        return provider.getCount();
+        return category.getCount();
     }
     /**
      * Rebinds all items so no stale check mark remains.
@@ -109,7 +109,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     public interface OnBackgroundClickListener {
-        void onBackgroundSelected(int resId,String FolderName,String path);
+        void onBackgroundSelected(int number,String folderName,String path);
     }
 
 }

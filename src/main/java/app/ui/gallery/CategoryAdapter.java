@@ -72,14 +72,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         BackgroundCategory category = items.get(position);
         holder.categoryName.setText(category.getName());
 
-        // Row 0 holds the remove options, row 1 the plain colours, every other row a background category
+        // Row 0 holds the image sources, row 1 the plain colours, every other row a background category
         switch (position) {
             case 0:
-                // Clicks pass the index from SourceAdapter straight to onItemRemoved.
-                SourceAdapter removeItemApdapter = new SourceAdapter();
+                // Clicks pass the index from SourceAdapter straight to onSourceClicked.
+                SourceAdapter sourceAdapter = new SourceAdapter();
                 holder.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                holder.categoryRecyclerView.setAdapter(removeItemApdapter);
-                removeItemApdapter.setOnSourceClickListener(index->{dispatchRemove(index);});
+                holder.categoryRecyclerView.setAdapter(sourceAdapter);
+                sourceAdapter.setOnSourceClickListener(index->{dispatchSourceClick(index);});
                 break;
 
             case 1:
@@ -233,9 +233,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 BackgroundAdapter backgroundAdapter = new BackgroundAdapter(context, items.get(position));
                 holder.categoryRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 holder.categoryRecyclerView.setAdapter(backgroundAdapter);
-                // The third callback value, name, is what reaches onGradientSelected as its id
-                // argument; id is used only to track the highlight.
-                backgroundAdapter.setOnItemClickListener((index, id, name)->{dispatchGradient(category,backgroundAdapter,index,id,name);});
+                // The path reaches onGradientSelected; the folder name only tracks the highlight.
+                backgroundAdapter.setOnItemClickListener((index, folderName, path)->{dispatchGradient(category,backgroundAdapter,index,folderName,path);});
 
 
                 break;
@@ -266,13 +265,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public interface CategoryListener{
         void onItemSelected(int color);
-        void onItemRemoved(int position);
-        void onGradientSelected(int position, String catName,String id);
+        void onSourceClicked(int position);
+        void onGradientSelected(int position, String catName,String path);
     }
 
 
-    private void dispatchRemove(int position) {
-        listener.onItemRemoved(position);
+    private void dispatchSourceClick(int position) {
+        listener.onSourceClicked(position);
     }
     /**
      * Picking a colour drops the background highlight, so at most one of the two kinds shows as
@@ -296,11 +295,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * position is the index inside the nested row, not the row of this adapter; the category name
      * passes as catName.
      */
-    private void dispatchGradient(BackgroundCategory category,BackgroundAdapter backgroundAdapter, int position,String id, String name) {
-        listener.onGradientSelected(position, category.getName(),name);
+    private void dispatchGradient(BackgroundCategory category,BackgroundAdapter backgroundAdapter, int position,String folderName, String path) {
+        listener.onGradientSelected(position, category.getName(),path);
 
         // Only one row keeps a highlighted item at a time
-        if (hasSelection && selectedId != null && !selectedId.equals(id)) {
+        if (hasSelection && selectedId != null && !selectedId.equals(folderName)) {
             // Clearing the same id again is skipped so re-tapping the highlighted item keeps it
             // highlighted.
             selectedBackgroundAdapter.clearSelection();
@@ -312,7 +311,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         hasSelection = true;
         selectedPosition = position;
-        selectedId = id;
+        selectedId = folderName;
 
         selectedBackgroundAdapter = backgroundAdapter;
     }

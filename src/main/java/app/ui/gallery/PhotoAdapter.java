@@ -35,9 +35,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ImageViewHol
 
     @Override
     public PhotoAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_item, parent, false);
 
-        return new PhotoAdapter.ImageViewHolder(inflate);
+        return new PhotoAdapter.ImageViewHolder(view);
     }
 
     @Override
@@ -56,8 +56,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ImageViewHol
         holder.image.setOnClickListener(view -> {
 
             // Read at tap time, so it may be NO_POSITION (-1) if the item was removed.
-            int position1 = holder.getAdapterPosition();
-            listener.onItemClick(position1);
+            listener.onItemClick(holder.getAdapterPosition());
         });
     }
 

@@ -24,9 +24,9 @@ import ads.AdManager;
 public class MyApplication extends Application {
     public static MyApplication instance;
     public static String keyOne;
-    public static String keyTwo;
+    public static String backgroundsUrl;
     public static String keyThree;
-    public static String keyFour;
+    public static String stickersUrl;
     public static String baseUrl;
 
     public AdManager adManager;
@@ -88,8 +88,8 @@ public class MyApplication extends Application {
      */
     public void loadData() {
         baseUrl = getString(R.string.server_url);
-        keyTwo = baseUrl + "backgrounds/";
-        keyFour = baseUrl + "stickers/";
+        backgroundsUrl = baseUrl + "backgrounds/";
+        stickersUrl = baseUrl + "stickers/";
         StringBuilder json = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("data.json")))) {
             String line;

@@ -29,7 +29,7 @@ public class MyApplicationTest {
 
         String server = app.getString(R.string.server_url);
         assertEquals(server, MyApplication.baseUrl);
-        assertEquals(server + "backgrounds/", MyApplication.keyTwo);
-        assertEquals(server + "stickers/", MyApplication.keyFour);
+        assertEquals(server + "backgrounds/", MyApplication.backgroundsUrl);
+        assertEquals(server + "stickers/", MyApplication.stickersUrl);
     }
 }

@@ -81,13 +81,13 @@ public class BackgroundChangerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onItemRemoved(int position) {
+            public void onSourceClicked(int position) {
                 onSourceSelected(position);
             }
 
             @Override
-            public void onGradientSelected(int position, String catName, String id) {
-                loadBackground(id);
+            public void onGradientSelected(int position, String catName, String path) {
+                loadBackground(path);
             }
         });
         RecyclerView categoryRecycler = findViewById(R.id.categoryRecycler);

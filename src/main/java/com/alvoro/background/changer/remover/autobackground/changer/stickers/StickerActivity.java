@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.stickers.StickerPagerAdapter;
@@ -59,7 +60,7 @@ public class StickerActivity extends AppCompatActivity {
         ViewPager viewPager = findViewById(R.id.viewpager);
         // The pager reads MyApplication.entryList as it stands at this point, so that list must be
         // filled before this screen opens.
-        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(),1,MyApplication.entryList);
+        StickerPagerAdapter pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(),FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,MyApplication.entryList);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);

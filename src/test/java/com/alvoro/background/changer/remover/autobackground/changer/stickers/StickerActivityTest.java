@@ -86,7 +86,7 @@ public class StickerActivityTest {
 
     @Test
     public void failedDownloadWithoutNetworkShowsNoInternetDialog() throws Exception {
-        MyApplication.keyFour = "http://localhost:1/stickers/";
+        MyApplication.stickersUrl = "http://localhost:1/stickers/";
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         StickerActivity screen = openAndTapFirst();
