@@ -14,17 +14,17 @@ import com.google.android.gms.common.api.internal.LifecycleFragment;
  */
 public class ErrorResolutionCallback implements DialogInterface.OnCancelListener {
     public volatile boolean active = true;
-    public final LifecycleFragment a;
+    public final LifecycleFragment lifecycleFragment;
     public final GoogleApiAvailability availability;
     public ConnectionResult unresolved;
 
     public ErrorResolutionCallback(LifecycleFragment fragment, GoogleApiAvailability availability) {
-        this.a = fragment;
+        this.lifecycleFragment = fragment;
         this.availability = availability;
     }
 
-    public Activity b() {
-        return a.getLifecycleActivity();
+    public Activity getActivity() {
+        return lifecycleFragment.getLifecycleActivity();
     }
 
     public static void finishResolution(ErrorResolutionCallback callback) {

@@ -10,7 +10,7 @@ import java.util.Set;
  * Stand-in for play-services-base's private sign-in result listener.
  */
 public interface SignInListener {
-    void onSignInSuccess(IAccountAccessor signInClient, Set<Scope> scopes);
+    void onSignInSuccess(IAccountAccessor accountAccessor, Set<Scope> scopes);
 
     void reportFailure(ConnectionResult result);
 }

@@ -8,8 +8,8 @@ public final class SignInOptions implements Api.ApiOptions {
    * DEFAULT holds all-false and all-null values.
    */
   public static final SignInOptions DEFAULT =
-          (new SignInOptions(false, false, (String)null, false, (String)null, (String)null, false,
-                  (Long)null, (Long)null, (AccessMarker)null));
+          new SignInOptions(false, false, null, false, null, null, false,
+                  null, null, null);
   public final boolean serverAuthRequested;
   public final boolean idTokenRequested;
   public final String serverClientId;

@@ -33,14 +33,14 @@ public final class AppOpenAdLoader implements Runnable {
         Context context = this.context;
         String adUnitId = this.adUnitId;
         AdRequest adRequest = this.request;
-        int i = this.orientation;
+        int orientation = this.orientation;
         AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = this.callback;
 
         // An IllegalStateException from the load is reported under "AppOpenAd.load" rather than
         // thrown out of run().
         try {
             new AppOpenAdLoadTask(context, adUnitId, adRequest.getInternalRequest(),
-                    i, appOpenAdLoadCallback).load();
+                    orientation, appOpenAdLoadCallback).load();
         } catch (IllegalStateException e) {
             ErrorReporter.from(context).report(e, "AppOpenAd.load");
         }

@@ -25,7 +25,7 @@ public final class ApiClientConnection implements BaseGmsClient.ConnectionProgre
 
     public final ApiKey<?> apiKey;
 
-    public IAccountAccessor signInClient;
+    public IAccountAccessor accountAccessor;
 
     public Set<Scope> scopes;
 
@@ -36,7 +36,7 @@ public final class ApiClientConnection implements BaseGmsClient.ConnectionProgre
 
     public ApiClientConnection(ApiManager manager, Api.Client client, ApiKey<?> apiKey) {
         this.manager = manager;
-        signInClient = null;
+        accountAccessor = null;
         scopes = null;
         retried = false;
         this.client = client;
@@ -62,16 +62,16 @@ public final class ApiClientConnection implements BaseGmsClient.ConnectionProgre
 
     @Override
     @WorkerThread
-    public final void onSignInSuccess(@Nullable IAccountAccessor signInClient,
+    public final void onSignInSuccess(@Nullable IAccountAccessor accountAccessor,
                                       @Nullable Set<Scope> scopes) {
         // Both values are needed for the service request; a missing one is reported as status 4.
-        if ((signInClient == null) || (scopes == null)) {
+        if ((accountAccessor == null) || (scopes == null)) {
             Log.wtf("GoogleApiManager",
                     "Received null response from onSignInSuccess", new Exception());
-            reportFailure(new ConnectionResult(4));
+            reportFailure(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
             return;
         }
-        this.signInClient = signInClient;
+        this.accountAccessor = accountAccessor;
         this.scopes = scopes;
         // Does nothing unless a retry has already succeeded; in that case ConnectionRetryTask
         // calls dispatchSignIn itself.
@@ -80,7 +80,7 @@ public final class ApiClientConnection implements BaseGmsClient.ConnectionProgre
 
     @Override
     public final void reportFailure(ConnectionResult result) {
-        ManagedConnection connection = (ManagedConnection) ApiManager.getConnections(manager).get(apiKey);
+        ManagedConnection connection = ApiManager.getConnections(manager).get(apiKey);
         if (connection != null) {
             connection.handleSignInFailure(result);
         }
@@ -96,9 +96,9 @@ public final class ApiClientConnection implements BaseGmsClient.ConnectionProgre
     @WorkerThread
     public final void dispatchSignIn() {
         // Needs both a successful retry and a stored accessor, whichever comes last.
-        if ((!retried) || (signInClient == null)) {
+        if ((!retried) || (accountAccessor == null)) {
             return;
         }
-        client.getRemoteService(signInClient, scopes);
+        client.getRemoteService(accountAccessor, scopes);
     }
 }

@@ -37,7 +37,7 @@ public final class ApiFeatureKey {
     /**
      * The marker parameter is not stored.
      */
-    public ApiFeatureKey(ApiKey key, Feature feature, KeyMarker p) {
+    public ApiFeatureKey(ApiKey key, Feature feature, KeyMarker marker) {
         this.key = key;
         this.feature = feature;
     }

@@ -29,17 +29,17 @@ public final class ApiKey<O extends Api.ApiOptions> {
     }
 
     @Override
-    public final boolean equals(Object paramObject) {
-        if (paramObject == null) {
+    public final boolean equals(Object other) {
+        if (other == null) {
             return false;
         }
-        if (paramObject == this) {
+        if (other == this) {
             return true;
         }
-        if (!(paramObject instanceof ApiKey)) {
+        if (!(other instanceof ApiKey)) {
             return false;
         }
-        ApiKey otherKey = (ApiKey) paramObject;
+        ApiKey otherKey = (ApiKey) other;
         return Objects.equal(this.api, otherKey.api)
                 && Objects.equal(this.options, otherKey.options)
                 && Objects.equal(this.accountName, otherKey.accountName);

@@ -9,39 +9,39 @@ import com.google.android.gms.common.ConnectionResult;
  */
 public final class ConnectionRetryTask implements Runnable {
     public final ConnectionResult result;
-    public final ApiClientConnection manager;
+    public final ApiClientConnection clientConnection;
 
-    public ConnectionRetryTask(ApiClientConnection manager, ConnectionResult result) {
-        this.manager = manager;
+    public ConnectionRetryTask(ApiClientConnection clientConnection, ConnectionResult result) {
+        this.clientConnection = clientConnection;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        ManagedConnection connection = (ManagedConnection) ApiManager.getConnections(manager.manager)
-                .get(ApiClientConnection.getApiKey(manager));
+        ManagedConnection connection = ApiManager.getConnections(clientConnection.manager)
+                .get(ApiClientConnection.getApiKey(clientConnection));
         // Does nothing if no connection is registered for the key anymore.
         if (connection == null) {
             return;
         }
         if (result.isSuccess()) {
             // A success marks the connection as retried, so a later dispatchSignIn can go ahead.
-            ApiClientConnection.markRetried(manager, true);
-            if (ApiClientConnection.getClient(manager).requiresSignIn()) {
-                ApiClientConnection.retryPendingSignIn(manager);
+            ApiClientConnection.markRetried(clientConnection, true);
+            if (ApiClientConnection.getClient(clientConnection).requiresSignIn()) {
+                ApiClientConnection.retryPendingSignIn(clientConnection);
                 return;
             } else {
                 try {
                     // Without sign-in, requests the service with no accessor and the default
                     // scopes.
-                    ApiClientConnection.getClient(manager).getRemoteService(null,
-                            ApiClientConnection.getClient(manager).getScopesForConnectionlessNonSignIn());
+                    ApiClientConnection.getClient(clientConnection).getRemoteService(null,
+                            ApiClientConnection.getClient(clientConnection).getScopesForConnectionlessNonSignIn());
                 } catch (SecurityException e) {
                     Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
-                    ApiClientConnection.getClient(manager).disconnect("Failed to get service from broker.");
+                    ApiClientConnection.getClient(clientConnection).disconnect("Failed to get service from broker.");
                     // A SecurityException disconnects the client and reports status 10 as a
                     // connection failure.
-                    connection.handleConnectionFailure(new ConnectionResult(10), null);
+                    connection.handleConnectionFailure(new ConnectionResult(ConnectionResult.DEVELOPER_ERROR), null);
                 }
                 return;
             }

@@ -29,21 +29,21 @@ public final class ResolveErrorTask implements Runnable {
         }
         ConnectionResult result = holder.getResult();
         if (result.hasResolution()) {
-            callback.a.startActivityForResult(GoogleApiActivity.zaa(callback.b(),
+            callback.lifecycleFragment.startActivityForResult(GoogleApiActivity.zaa(callback.getActivity(),
                     Preconditions.checkNotNull(result.getResolution()), holder.getErrorCode(), false), 1);
             return;
         }
-        if (callback.availability.getErrorResolutionIntent(callback.b(), result.getErrorCode(), null) != null) {
-            callback.availability.zag(callback.b(), callback.a, result.getErrorCode(), 2, callback);
+        if (callback.availability.getErrorResolutionIntent(callback.getActivity(), result.getErrorCode(), null) != null) {
+            callback.availability.zag(callback.getActivity(), callback.lifecycleFragment, result.getErrorCode(), 2, callback);
             return;
         }
         int statusCode = result.getErrorCode();
         int errorCode = holder.getErrorCode();
         // Status 18 shows a dialog, and the DismissDialogCallback finishes the resolution and
         // closes that dialog once its step completes.
-        if (statusCode == 18) {
-            Dialog dialog = callback.availability.zab(callback.b(), callback);
-            callback.availability.zac(callback.b().getApplicationContext(), new DismissDialogCallback(this, dialog));
+        if (statusCode == ConnectionResult.SERVICE_UPDATING) {
+            Dialog dialog = callback.availability.zab(callback.getActivity(), callback);
+            callback.availability.zac(callback.getActivity().getApplicationContext(), new DismissDialogCallback(this, dialog));
             return;
         }
         ErrorResolutionCallback.reportUnresolved(callback, result, errorCode);

@@ -157,7 +157,7 @@ public class ConnectionManagerTest {
         PendingIntent resolution = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
                 new Intent(), PendingIntent.FLAG_IMMUTABLE);
         ErrorResolutionCallback callback = resolve(new ConnectionResult(ConnectionResult.RESOLUTION_REQUIRED, resolution));
-        Intent started = shadowOf(callback.b()).getNextStartedActivity();
+        Intent started = shadowOf(callback.getActivity()).getNextStartedActivity();
         assertEquals(GoogleApiActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(callback.active);
     }
@@ -166,7 +166,7 @@ public class ConnectionManagerTest {
     public void resolvableCodeShowsErrorDialog() {
         ErrorResolutionCallback callback = resolve(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(callback.b()).getNextStartedActivity());
+        assertNull(shadowOf(callback.getActivity()).getNextStartedActivity());
         assertTrue(callback.active);
     }
 

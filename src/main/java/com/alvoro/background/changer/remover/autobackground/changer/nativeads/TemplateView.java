@@ -19,8 +19,6 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import app.styles.StyleableIds;
-
 /**
  * Frame that inflates a native-ad layout and binds a NativeAd's text, icon and media into it.
  */
@@ -65,10 +63,11 @@ public class TemplateView extends FrameLayout {
      */
     public final void inflateFromAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes =
-                context.getTheme().obtainStyledAttributes(attrs, StyleableIds.templateViewAttrs,0,0);
+                context.getTheme().obtainStyledAttributes(attrs, R.styleable.TemplateView,0,0);
         try {
             // Remember the layout id for later use.
-            layoutId = attributes.getResourceId(0, R.layout.ad_unified_template_view);
+            layoutId = attributes.getResourceId(R.styleable.TemplateView_gnt_template_type,
+                    R.layout.ad_unified_template_view);
         } finally {
             // The TypedArray is recycled in finally so it is returned even if reading the
             // attribute throws.
